@@ -1,0 +1,242 @@
+package app.databinding;
+
+import android.content.DialogInterface;
+import android.databinding.ViewDataBinding;
+import android.support.v7.widget.AppCompatTextView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.syrotro.DialogBuilder;
+import app.ui.listeners.PositionClickListener;
+
+/**
+ * Binds a DialogBuilder.DialogParams to a title, a message and two button texts. Dirty bits: 0x1
+ * alert replaced, 0x2 title, 0x4 message, 0x8 positiveText, 0x10 negativeText, 0x20 full rebind.
+ */
+public class DialogButtonsBinding
+        extends AlertDialogBinding
+        implements PositionClickListener.ItemClickCallback {
+
+    /**
+     * Starts with every bit set. The constructor narrows it to 0x20 through j().
+     */
+    public long mDirtyFlags = -1L;
+    public final LinearLayout mboundView0;
+    public final AppCompatTextView mboundView1;
+    public final AppCompatTextView mboundView2;
+
+    public final View.OnClickListener mCallback3;
+    public final View.OnClickListener mCallback4;
+
+    public DialogButtonsBinding(a.b.e bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.m(bindingComponent, root, 5, null, null));
+    }
+
+    private DialogButtonsBinding(a.b.e bindingComponent, View root, Object[] bindings) {
+        // Views are taken by fixed index. Slots 3 and 4 become titleText and messageText in the
+        // parent, and slots 0 to 2 are kept here.
+        super(bindingComponent, root, 1, (TextView) bindings[3], (TextView) bindings[4]);
+        this.mboundView0 = (LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.mboundView1 = (AppCompatTextView) bindings[1];
+        this.mboundView1.setTag(null);
+        this.mboundView2 = (AppCompatTextView) bindings[2];
+        this.mboundView2.setTag(null);
+        this.titleText.setTag(null);
+        this.messageText.setTag(null);
+        root.setTag(c.a.a.a.a_2.dataBinding, this);
+        // Ids 1 and 2 select the case in handleClick.
+        this.mCallback3 = new PositionClickListener(this, 1);
+        this.mCallback4 = new PositionClickListener(this, 2);
+        j();
+    }
+
+    @Override
+    public void j() {
+        synchronized (this) {
+            // Sets only the full-rebind bit. f() treats 0x20 as covering every text and the click
+            // listeners.
+            mDirtyFlags = 0x20L;
+        }
+        q();
+    }
+
+
+    @Override
+    public boolean i() {
+        synchronized (this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void setAlert(DialogBuilder.DialogParams Alert) {
+        // Local field 0 is the alert, and n() routes its property changes by that index.
+        r(0, Alert);
+        this.alertData = Alert;
+        synchronized (this) {
+            // Marks every alert-derived text for rebinding, because all four read from the new
+            // object.
+            mDirtyFlags |= 0x1L;
+        }
+        d(19);
+        super.q();
+    }
+
+    @Override
+    public boolean n(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0:
+                return onChangeAlert((DialogBuilder.DialogParams) object, fieldId);
+        }
+        return false;
+    }
+
+    // fieldId is the BR id of the changed property, 0 meaning all of them
+    private boolean onChangeAlert(DialogBuilder.DialogParams Alert, int fieldId) {
+        // Returns false for properties that no view reads, so they cause no rebind.
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 0x1L;
+            }
+            return true;
+        } else if (fieldId == 17) {
+            synchronized (this) {
+                mDirtyFlags |= 0x2L;
+            }
+            return true;
+        } else if (fieldId == 9) {
+            synchronized (this) {
+                mDirtyFlags |= 0x4L;
+            }
+            return true;
+        } else if (fieldId == 10) {
+            synchronized (this) {
+                mDirtyFlags |= 0x8L;
+            }
+            return true;
+        } else if (fieldId == 12) {
+            synchronized (this) {
+                mDirtyFlags |= 0x10L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void f() {
+        long dirtyFlags = 0;
+        synchronized (this) {
+            // Snapshot and clear under the lock. A change that arrives during the rebind sets
+            // fresh bits and is handled on the next pass instead of being lost.
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        java.lang.String alertMessage = null;
+        String alertTopic = null;
+        String alertPositiveText = null;
+        DialogBuilder.DialogParams alert = this.alertData;
+        java.lang.String alertNegativeText = null;
+
+        // 0x3f covers every bit. Each text is read only when its own bit, 0x1 or 0x20 is set, e.g.
+        // 0x29 = 0x20 | 0x8 | 0x1 for positiveText.
+        if ((dirtyFlags & 0x3fL) != 0) {
+
+
+            if ((dirtyFlags & 0x29L) != 0) {
+
+                // A null alert leaves the text null, and that null is still written to the view.
+                if (alert != null) {
+                    alertPositiveText = alert.positiveText;
+                }
+            }
+            if ((dirtyFlags & 0x25L) != 0) {
+
+                if (alert != null) {
+                    alertMessage = alert.message;
+                }
+            }
+            if ((dirtyFlags & 0x23L) != 0) {
+
+                if (alert != null) {
+                    alertTopic = alert.title;
+                }
+            }
+            if ((dirtyFlags & 0x31L) != 0) {
+
+                if (alert != null) {
+                    alertNegativeText = alert.negativeText;
+                }
+            }
+        }
+        if ((dirtyFlags & 0x23L) != 0) {
+
+            a.b.l.b_2.h0(this.mboundView1, alertTopic);
+        }
+        if ((dirtyFlags & 0x25L) != 0) {
+
+            a.b.l.b_2.h0(this.mboundView2, alertMessage);
+        }
+        // Listeners are attached only on a full rebind, not on each property change.
+        if ((dirtyFlags & 0x20L) != 0) {
+
+            this.titleText.setOnClickListener(mCallback3);
+            this.messageText.setOnClickListener(mCallback4);
+        }
+        if ((dirtyFlags & 0x29L) != 0) {
+
+            a.b.l.b_2.h0(this.titleText, alertPositiveText);
+        }
+        if ((dirtyFlags & 0x31L) != 0) {
+
+            a.b.l.b_2.h0(this.messageText, alertNegativeText);
+        }
+    }
+
+    @Override
+    public final void handleClick(int sourceId, View callbackArg_0) {
+        final boolean alertJavaLangObjectNull;
+        // Read once so both cases use the same alert. A null alert or a missing listener makes the
+        // click a no-op.
+        final DialogBuilder.DialogParams alert = alertData;
+
+
+        switch (sourceId) {
+            case 1: {
+                alertJavaLangObjectNull = (alert) != (null);
+                if (alertJavaLangObjectNull) {
+
+
+
+                    final DialogBuilder builder = alert.builder;
+
+                    final DialogInterface.OnClickListener positiveListener = builder.positiveListener;
+                    if (positiveListener != null) {
+                        positiveListener.onClick(builder.dialog, -2);
+                    }
+                }
+                break;
+            }
+            case 2: {
+                alertJavaLangObjectNull = (alert) != (null);
+                if (alertJavaLangObjectNull) {
+
+
+                    final DialogBuilder builder = alert.builder;
+
+                    final DialogInterface.OnClickListener negativeListener = builder.negativeListener;
+                    if (negativeListener != null) {
+                        negativeListener.onClick(builder.dialog, -1);
+                    }
+
+                }
+                break;
+            }
+        }
+    }
+}

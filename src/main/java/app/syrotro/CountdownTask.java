@@ -1,0 +1,60 @@
+package app.syrotro;
+
+import java.util.TimerTask;
+
+public class CountdownTask extends TimerTask
+{
+    public final OtpFragment owner;
+
+    @Override
+    public void run()
+    {
+        final OtpFragment fragment = CountdownTask.this.owner;
+        fragment.countdownMillis = OtpFragment.TIME_STEP - fragment.generator.getServerTime() % OtpFragment.TIME_STEP;
+        boolean stampChanged = CountdownTask.this.owner.countdownMillis == OtpFragment.TIME_STEP;
+        if (stampChanged) {
+            CountdownTask.this.owner.binding.titleText.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    final OtpFragment syncedFragment = CountdownTask.this.owner;
+                    syncedFragment.lastCode = 0;
+                    syncedFragment.startSpinner(syncedFragment.binding.titleText);
+                    syncedFragment.startSpinner(syncedFragment.binding.messageText);
+                    syncedFragment.startSpinner(syncedFragment.binding.footerText);
+                }
+            });
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        CountdownTask.this.owner.binding.titleText.post(new Runnable(){
+            @Override
+            public void run()
+            {
+                final OtpFragment uiFragment = CountdownTask.this.owner;
+                long remaining = fragment.countdownMillis;
+                OtpFragment.PairingViewState digits = uiFragment.digits;
+                digits.part4 = String.format("%02d", remaining);
+                digits.setTextSize(16);
+                CountdownTask.this.owner.refreshCode();
+                if(stampChanged){
+                    final OtpFragment cleanupFragment = CountdownTask.this.owner;
+                    cleanupFragment.binding.titleText.clearAnimation();
+                    cleanupFragment.binding.messageText.clearAnimation();
+                    cleanupFragment.binding.footerText.clearAnimation();
+                }
+            }
+        });
+
+    }
+
+    public CountdownTask(OtpFragment owner)
+    {
+        super();
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,66 @@
+package app.syrotro;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+
+import app.util.text.TextUtils2;
+
+import com.zenlevik.authentication.LoginActivity;
+import com.zenlevik.authentication.MainActivity;
+
+public class DeleteServerListener implements DialogInterface.OnClickListener
+{
+    public final MainActivity.MainViewModel viewModel;
+
+    @Override
+    public void onClick(DialogInterface argDialog,int arg2)
+    {
+        argDialog.dismiss();
+        MainActivity.ServerPagerAdapter adapter = viewModel.activity.pagerAdapter;
+        OtpFragment removedFragment = adapter.getServer(adapter.activity.currentPage);
+        adapter.servers.remove(removedFragment);
+        ServerAddress server = removedFragment.serverAddress;
+        if (server != null){
+            ServerStore.ServerDbHelper dbHelper = ServerStore.instance.dbHelper;
+            try {
+                dbHelper.getWritableDatabase().delete("servers", "id=?", new String[]{String.valueOf(server.id)});
+            } catch (Exception e) {
+                TextUtils2.logError(e, new StringBuilder("deleteServer "), "c.b.a.f");
+            }
+            Log.i(MainActivity.TAG, "deleteCurFragment " + adapter.activity.currentPage + " " + server.url + " " + removedFragment);
+        }
+        int size = adapter.servers.size();
+        if (size == 0){
+            Activity activity = adapter.activity;
+            Intent intent = new Intent(activity, LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.putExtra("ADD_NEW_SERVER", false);
+            activity.startActivity(intent);
+            adapter.activity.finish();
+        } else if (size < 2){
+            adapter.activity.binding.container.setVisibility(View.INVISIBLE);
+        } else {
+            adapter.activity.binding.container.setVisibility(View.VISIBLE);
+        }
+        adapter.notifyServersChanged();
+        MainActivity mainActivity = adapter.activity;
+        if (mainActivity.currentPage >= size){
+            mainActivity.currentPage--;
+        }
+        MainActivity mainActivity1 = adapter.activity;
+        int pageToShow = mainActivity1.currentPage;
+        if (pageToShow >= 0 && size > 0){
+            mainActivity1.binding.titleText.setCurrentItem(pageToShow);
+            MainActivity mainActivity2 = adapter.activity;
+            mainActivity2.pageChangeListener.onPageSelected(mainActivity2.currentPage);
+        }
+    }
+
+    public DeleteServerListener(MainActivity.MainViewModel viewModel)
+    {
+        this.viewModel = viewModel;
+    }
+}
