@@ -152,7 +152,7 @@ public class DialogButtonsBinding
 
                 // A null alert leaves the text null, and that null is still written to the view.
                 if (alert != null) {
-                    alertPositiveText = alert.positiveText;
+                    alertPositiveText = alert.cancelText;
                 }
             }
             if ((dirtyFlags & 0x25L) != 0) {
@@ -170,7 +170,7 @@ public class DialogButtonsBinding
             if ((dirtyFlags & 0x31L) != 0) {
 
                 if (alert != null) {
-                    alertNegativeText = alert.negativeText;
+                    alertNegativeText = alert.confirmText;
                 }
             }
         }
@@ -199,7 +199,7 @@ public class DialogButtonsBinding
     }
 
     @Override
-    public final void handleClick(int sourceId, View callbackArg_0) {
+    public final void onItemClick(int sourceId, View callbackArg_0) {
         final boolean alertJavaLangObjectNull;
         // Read once so both cases use the same alert. A null alert or a missing listener makes the
         // click a no-op.
@@ -215,7 +215,7 @@ public class DialogButtonsBinding
 
                     final DialogBuilder builder = alert.builder;
 
-                    final DialogInterface.OnClickListener positiveListener = builder.positiveListener;
+                    final DialogInterface.OnClickListener positiveListener = builder.cancelListener;
                     if (positiveListener != null) {
                         positiveListener.onClick(builder.dialog, -2);
                     }
@@ -229,7 +229,7 @@ public class DialogButtonsBinding
 
                     final DialogBuilder builder = alert.builder;
 
-                    final DialogInterface.OnClickListener negativeListener = builder.negativeListener;
+                    final DialogInterface.OnClickListener negativeListener = builder.confirmListener;
                     if (negativeListener != null) {
                         negativeListener.onClick(builder.dialog, -1);
                     }

@@ -263,7 +263,7 @@ public class PairingBinding
 	}
 
 	@Override
-	public final void handleClick(int sourceId, View callbackArg_0) {
+	public final void onItemClick(int sourceId, View callbackArg_0) {
 		final boolean viewStateJavaLangObjectNull;
 
 
@@ -274,19 +274,19 @@ public class PairingBinding
 			if (viewStateJavaLangObjectNull) {
 				// copy the current six-digit code to the clipboard
 				ClipboardManager clipboard = (ClipboardManager) viewState1.fragment.h().getSystemService("clipboard");
-				DynamicCodeClient client = viewState1.fragment.codeClient;
+				DynamicCodeClient client = viewState1.fragment.generator;
 				// The code is computed at click time from the key and seed, not taken from the
 				// displayed parts.
-				int optValue = NativeLib.getOptValue(client.getOtpKey(), client.otpSeed, DynamicCodeClient.OTP_MODE);
+				int optValue = NativeLib.getOptValue(client.getServerTime(), client.data, DynamicCodeClient.interval);
 				// %06d keeps leading zeros, so 4213 is copied as "004213".
 				clipboard.setPrimaryClip(ClipData.newPlainText("dcode",
 						String.format("%06d", Integer.valueOf(optValue))));
 				OtpFragment fragment = viewState1.fragment;
 				// The toast is built once per fragment and then reused.
-				if (fragment.copiedToast == null) {
-					fragment.copiedToast = Toast.makeText(fragment.h(), R.string.code_copied, Toast.LENGTH_SHORT);
+				if (fragment.toast == null) {
+					fragment.toast = Toast.makeText(fragment.h(), R.string.code_copied, Toast.LENGTH_SHORT);
 				}
-				Toast copiedToast = viewState1.fragment.copiedToast;
+				Toast copiedToast = viewState1.fragment.toast;
 				// The toast is shown only when it is not already on screen, so repeated taps do
 				// not stack toasts.
 				if (copiedToast != null && (copiedToast.getView() == null || !copiedToast.getView().isShown())) {
@@ -301,8 +301,8 @@ public class PairingBinding
 			if (viewStateJavaLangObjectNull) {
 				// Each click creates a new task that replaces the stored reference. The earlier
 				// task is not cancelled here.
-				viewState2.fragment.refreshTask = viewState2.fragment.new RefreshTask();
-				viewState2.fragment.refreshTask.execute((Void) null);
+				viewState2.fragment.syncTask = viewState2.fragment.new TimeSyncTask(null);
+				viewState2.fragment.syncTask.execute((Void) null);
 			}
 			break;
 		}

@@ -10,8 +10,8 @@ public class CountdownTask extends TimerTask
     public void run()
     {
         final OtpFragment fragment = CountdownTask.this.owner;
-        fragment.countdownMillis = OtpFragment.TIME_STEP - fragment.generator.getServerTime() % OtpFragment.TIME_STEP;
-        boolean stampChanged = CountdownTask.this.owner.countdownMillis == OtpFragment.TIME_STEP;
+        fragment.countdownSeconds = OtpFragment.TIME_STEP - fragment.generator.getServerTime() % OtpFragment.TIME_STEP;
+        boolean stampChanged = CountdownTask.this.owner.countdownSeconds == OtpFragment.TIME_STEP;
         if (stampChanged) {
             CountdownTask.this.owner.binding.titleText.post(new Runnable()
             {
@@ -36,10 +36,10 @@ public class CountdownTask extends TimerTask
             public void run()
             {
                 final OtpFragment uiFragment = CountdownTask.this.owner;
-                long remaining = fragment.countdownMillis;
-                OtpFragment.PairingViewState digits = uiFragment.digits;
+                long remaining = fragment.countdownSeconds;
+                OtpFragment.ViewState digits = uiFragment.digits;
                 digits.part4 = String.format("%02d", remaining);
-                digits.setTextSize(16);
+                digits.d(16);
                 CountdownTask.this.owner.refreshCode();
                 if(stampChanged){
                     final OtpFragment cleanupFragment = CountdownTask.this.owner;

@@ -26,7 +26,7 @@ public class DeleteServerListener implements DialogInterface.OnClickListener
         if (server != null){
             ServerStore.ServerDbHelper dbHelper = ServerStore.instance.dbHelper;
             try {
-                dbHelper.getWritableDatabase().delete("servers", "id=?", new String[]{String.valueOf(server.id)});
+                dbHelper.getWritableDatabase().delete("servers", "id=?", new String[]{String.valueOf(server.port)});
             } catch (Exception e) {
                 TextUtils2.logError(e, new StringBuilder("deleteServer "), "c.b.a.f");
             }
@@ -41,11 +41,11 @@ public class DeleteServerListener implements DialogInterface.OnClickListener
             activity.startActivity(intent);
             adapter.activity.finish();
         } else if (size < 2){
-            adapter.activity.binding.container.setVisibility(View.INVISIBLE);
+            adapter.activity.binding.indicator.setVisibility(View.INVISIBLE);
         } else {
-            adapter.activity.binding.container.setVisibility(View.VISIBLE);
+            adapter.activity.binding.indicator.setVisibility(View.VISIBLE);
         }
-        adapter.notifyServersChanged();
+        adapter.d();
         MainActivity mainActivity = adapter.activity;
         if (mainActivity.currentPage >= size){
             mainActivity.currentPage--;
@@ -53,9 +53,9 @@ public class DeleteServerListener implements DialogInterface.OnClickListener
         MainActivity mainActivity1 = adapter.activity;
         int pageToShow = mainActivity1.currentPage;
         if (pageToShow >= 0 && size > 0){
-            mainActivity1.binding.titleText.setCurrentItem(pageToShow);
+            mainActivity1.binding.pager.setCurrentItem(pageToShow);
             MainActivity mainActivity2 = adapter.activity;
-            mainActivity2.pageChangeListener.onPageSelected(mainActivity2.currentPage);
+            mainActivity2.pageChangeListener.a(mainActivity2.currentPage);
         }
     }
 

@@ -3,6 +3,7 @@ package app.syrotro;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -70,6 +71,12 @@ public class DynamicCodeClient
             TextUtils2.logError(e, new StringBuilder("extractErrorCode "), "DynamicCode");
         }
         return msgid;
+    }
+
+    // 按 cookie 其余部分的方式对值做百分号编码
+    public static String encodeCookieValue(String value)
+    {
+        return Uri.encode(value);
     }
 
     // 解析 client_sec 的 setup.xml，返回所选 Device 的 SuccessURL 中 data= 之后的部分
@@ -374,7 +381,7 @@ public class DynamicCodeClient
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("time_differ", serverInfo.protocol);
-            if (-1 == db.update("servers", values, "id=?", new String[]{String.valueOf(serverInfo.id)})) {
+            if (-1 == db.update("servers", values, "id=?", new String[]{String.valueOf(serverInfo.port)})) {
                 Log.e("c.b.a.f", "updateTimeDiffer failed, unknown error!");
             }
         } catch (Exception e) {

@@ -35,7 +35,7 @@ public class OtpFragment extends Fragment {
 	 */
 	public int lastCode = -1;
 	public PairingBindingBase binding;
-	public PairingViewState digits = new PairingViewState();
+	public ViewState digits = new ViewState();
 	public StatusInfo state = new StatusInfo();
 	public DynamicCodeClient generator;
 	public Timer refreshTimer;
@@ -67,7 +67,8 @@ public class OtpFragment extends Fragment {
 
 	}
 
-	public class PairingViewState extends a.b.a_2 {
+	public class ViewState extends a.b.a_2 {
+		public OtpFragment fragment = OtpFragment.this;
 		public String part1 = "00";
 		public String part2 = "00";
 		public String part3 = "00";
@@ -87,7 +88,7 @@ public class OtpFragment extends Fragment {
 	}
 
 	public final void refreshCode() {
-		int newcode = NativeLib.getOptValue(generator.getServerTime(), generator.secret, DynamicCodeClient.interval);
+		int newcode = NativeLib.getOptValue(generator.getServerTime(), generator.data, DynamicCodeClient.interval);
 		// Digits are rewritten only when the code changes.
 		if (newcode != lastCode) {
 			lastCode = newcode;
@@ -120,7 +121,7 @@ public class OtpFragment extends Fragment {
 		}
 		codeTimer = new Timer();
 		// The sync task runs at once and then every 600000 ms, ten minutes.
-		codeTimer.schedule(new TimeSyncTimerTask(this), 0L, 600000L);
+		codeTimer.schedule(new app.syrotro.TimeSyncTask(this), 0L, 600000L);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import app.crash.CrashLogHandler;
 import app.crash.ThreadPoolFactory;
+import app.syrotro.ServerStore;
 
 import net.zenlevik.vpn.NativeLib;
 
@@ -22,6 +23,7 @@ public class ArrayMobileApp extends Application {
         // handler and passes crashes on to it.
         CrashLogHandler chandler = new CrashLogHandler(context);
         CrashLogHandler.instance = chandler;
+        ServerStore.instance = new ServerStore(context);
         Thread.setDefaultUncaughtExceptionHandler(chandler);
         ThreadPoolFactory.createThreadPool(0);
         // The native log level is set at startup and again before each registration.

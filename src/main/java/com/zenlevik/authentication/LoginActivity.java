@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity {
         // The title shows the app version. If the lookup fails, the title is simply left unset.
         try {
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            binding.titleText.setText(versionName);
+            binding.versionText.setText(versionName);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -184,48 +184,48 @@ public class LoginActivity extends AppCompatActivity {
                 // registration.
                 secret = null;
             }
-            client.secret = secret;
-            ServerAddress server = client.server;
-            server.secret = secret;
+            client.data = secret;
+            ServerAddress server = client.serverInfo;
+            server.keyBytes = secret;
             String host = server.host;
-            String alternateHost = server.alternateHost;
+            String alternateHost = server.path;
             try {
                 // Registration goes on when there is no alternate host, or when checkAddress
                 // returns anything other than 10000. A 10000 from checkAddress becomes the result,
                 // and a nonzero code from queryServerInfo does too.
-                if (TextUtils.isEmpty(alternateHost) || (res = client.checkAddress(host, alternateHost)) != 10000) {
-                    res = client.queryServerInfo(host);
+                if (TextUtils.isEmpty(alternateHost) || (res = client.getAliasCookie(host, alternateHost)) != 10000) {
+                    res = client.parseAnLoginJs(host);
                     if (res == 0) {
-                        Log.d("DynamicCode", "version " + client.version);
+                        Log.d("DynamicCode", "version " + client.otpVersion);
                         String path;
                         // A server reporting version 0 takes the login path. Others take the
                         // register path and need prepareRegister first.
-                        if (client.version == 0) {
+                        if (client.otpVersion == 0) {
                             path = "/prx/000/http/localhost/login";
                         } else {
                             path = "/prx/000/http/localhost/register";
-                            client.prepareRegister(host);
+                            client.getRegisterMethodName(host);
                         }
                         // Without a register method name, the result is 10003.
-                        if (client.registerMethod != null && !client.registerMethod.isEmpty()) {
+                        if (client.methodName != null && !client.methodName.isEmpty()) {
                             byte[] encoded = NativeLib.encodeOptData(secret);
                             String encodedSecret = new String(encoded, "UTF-8");
                             // User name and password are URL-encoded. The method name and the
                             // encoded secret are inserted as they are.
-                            String body = String.format("method=%s&uname=%s&pwd=%s&sm=%s", client.registerMethod,
+                            String body = String.format("method=%s&uname=%s&pwd=%s&sm=%s", client.methodName,
                                     Uri.encode(username), Uri.encode(password), encodedSecret);
                             String standalone = "ANStandalone=true";
-                            if (client.useClientSecurity) {
+                            if (client.clientSecurityOn) {
                                 standalone = "ANStandalone=true;NSCOOKIE%3Blocalhost%3B%2F%3BAN_CLIENTSEC="
-                                        + DynamicCodeClient.encodeCookieValue(client.getClientSecurity(host));
+                                        + DynamicCodeClient.encodeCookieValue(DynamicCodeClient.onVpnClientSecurity(client.getClientSecuritySettings(host)));
                             }
                             // A cookie the client already holds comes first, joined to the
                             // standalone cookie by ';'.
                             String cookie = !TextUtils.isEmpty(client.cookie) ? client.cookie + ";" + standalone : standalone;
-                            HttpConnection.Response response = new HttpConnection().request(host, "POST", path, body,
+                            HttpConnection.HttpResponse response = new HttpConnection().sendSimpleRequest(host, "POST", path, body,
                                     null, cookie, false);
                             String setCookie = response.getHeader("Set-Cookie");
-                            if (response.networkError) {
+                            if (response.failed) {
                                 Log.d("DynamicCode", "Network error occured, please try again!");
                                 res = 10000;
                             } else if (response.statusCode == 302) {
@@ -247,7 +247,7 @@ public class LoginActivity extends AppCompatActivity {
                                 res = loginError;
                             } else {
                                 // Without a redirect, the result code is parsed from the response.
-                                res = DynamicCodeClient.parseError(response);
+                                res = DynamicCodeClient.extractErrorCode(response);
                                 Log.d("DynamicCode", "Error no redirect " + res + " " + response.statusCode);
                             }
                         } else {
@@ -257,7 +257,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-                TextUtils2.logException(e, TextUtils2.newBuilder("registerInServer "), "DynamicCode");
+                TextUtils2.logError(e, TextUtils2.newBuilder("registerInServer "), "DynamicCode");
                 // Any exception during registration is reported as 10002, which shows the server
                 // configuration message.
                 res = 10002;
@@ -265,7 +265,7 @@ public class LoginActivity extends AppCompatActivity {
             Log.d(TAG, "register result " + res);
             if (res == 0) {
                 // update server data
-                serverInfo.dynamicInterval = DynamicCodeClient.interval;
+                serverInfo.timeout = DynamicCodeClient.interval;
                 ServerStore store = ServerStore.instance;
                 store.insertServer(store.dbHelper.getWritableDatabase(), serverInfo);
                 // sync time for new server
@@ -352,6 +352,7 @@ public class LoginActivity extends AppCompatActivity {
         public String userPassword = "";
         public String errorMessage = "";
         public boolean addingServer = false;
+        public LoginActivity activity = LoginActivity.this;
 
         public void showErrorRes(int res) {
             errorMessage = getString(res);
@@ -370,8 +371,8 @@ public class LoginActivity extends AppCompatActivity {
                 return;
             }
             // Reset errors.
+            binding.serverAddress.setError(null);
             binding.username.setError(null);
-            binding.confirmPassword.setError(null);
             binding.password.setError(null);
             // Store values at the time of the login attempt.
             String address = viewModel.serverAddress.trim();
@@ -385,18 +386,18 @@ public class LoginActivity extends AppCompatActivity {
 
             // Check for a valid server address(url, ip address).
             if (TextUtils.isEmpty(address)) {
-                // The address error is shown on the username field and the user name error on
-                // confirmPassword. Keep that mapping when moving fields.
-                binding.username.setError(getString(R.string.error_empty_address));
-                focusView = binding.username;
+                // Each error is shown on its own field: the address errors on serverAddress and
+                // the user name error on username.
+                binding.serverAddress.setError(getString(R.string.error_empty_address));
+                focusView = binding.serverAddress;
                 cancel = true;
             }
 
             // Checks stop at the first failure, so only one error is shown and focusView is that
             // field.
             if (!cancel && !isHttpsUrl(address)) {
-                binding.username.setError(getString(R.string.only_support_https));
-                focusView = binding.username;
+                binding.serverAddress.setError(getString(R.string.only_support_https));
+                focusView = binding.serverAddress;
                 cancel = true;
             }
 
@@ -412,22 +413,22 @@ public class LoginActivity extends AppCompatActivity {
                     exists = db.query("servers", new String[]{"id"}, "address=?", new String[]{formatAddress},
                             null, null, null).getCount() > 0;
                 } catch (Exception e) {
-                    TextUtils2.logException(e, TextUtils2.newBuilder("addressExists "), "c.b.a.f");
+                    TextUtils2.logError(e, TextUtils2.newBuilder("addressExists "), "c.b.a.f");
                     // If the lookup fails, the address counts as already stored, which blocks
                     // registration.
                     exists = true;
                 }
                 if (exists) {
-                    binding.username.setError(getString(R.string.error_address_exists));
-                    focusView = binding.username;
+                    binding.serverAddress.setError(getString(R.string.error_address_exists));
+                    focusView = binding.serverAddress;
                     cancel = true;
                 }
             }
 
             // validate username
             if (!cancel && TextUtils.isEmpty(name)) {
-                binding.confirmPassword.setError(getString(R.string.error_empty_username));
-                focusView = binding.confirmPassword;
+                binding.username.setError(getString(R.string.error_empty_username));
+                focusView = binding.username;
                 cancel = true;
             }
 

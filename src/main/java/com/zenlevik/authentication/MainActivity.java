@@ -144,11 +144,13 @@ public class MainActivity extends FragmentActivity {
 
     public class MainViewModel extends a.b.a_2 {
         public String address;
+        public MainActivity activity = MainActivity.this;
     }
 
     public class ServerPagerAdapter extends m {
 
         public ArrayList<OtpFragment> servers = new ArrayList<>();
+        public MainActivity activity = MainActivity.this;
 
         @Override
         public int c() {
@@ -185,14 +187,14 @@ public class MainActivity extends FragmentActivity {
                         ServerAddress sa = new ServerAddress(id, address);
                         // The stored secret is decrypted with AesCipher before a code generator is
                         // built from it.
-                        sa.secret = AesCipher.decrypt(data);
-                        sa.timeDiffer = timeDiffer;
-                        sa.dynamicInterval = interval;
+                        sa.keyBytes = AesCipher.decrypt(data);
+                        sa.protocol = timeDiffer;
+                        sa.timeout = interval;
                         serverList.add(sa);
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
-                TextUtils2.logException(e, TextUtils2.newBuilder("queryServers "), "c.b.a.f");
+                TextUtils2.logError(e, TextUtils2.newBuilder("queryServers "), "c.b.a.f");
             }
             // The page indicator is shown only when there are two or more servers.
             if (serverList.size() < 2) {
