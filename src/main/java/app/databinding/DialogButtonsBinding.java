@@ -12,7 +12,7 @@ import app.ui.listeners.PositionClickListener;
 
 /**
  * Binds a DialogBuilder.DialogParams to a title, a message and two button texts. Dirty bits: 0x1
- * alert replaced, 0x2 title, 0x4 message, 0x8 positiveText, 0x10 negativeText, 0x20 full rebind.
+ * alert replaced, 0x2 title, 0x4 message, 0x8 cancelText, 0x10 confirmText, 0x20 full rebind.
  */
 public class DialogButtonsBinding
         extends AlertDialogBinding
@@ -144,7 +144,7 @@ public class DialogButtonsBinding
         java.lang.String alertNegativeText = null;
 
         // 0x3f covers every bit. Each text is read only when its own bit, 0x1 or 0x20 is set, e.g.
-        // 0x29 = 0x20 | 0x8 | 0x1 for positiveText.
+        // 0x29 = 0x20 | 0x8 | 0x1 for cancelText.
         if ((dirtyFlags & 0x3fL) != 0) {
 
 

@@ -190,16 +190,16 @@ public class LoginActivity extends AppCompatActivity {
             String host = server.host;
             String alternateHost = server.path;
             try {
-                // Registration goes on when there is no alternate host, or when checkAddress
-                // returns anything other than 10000. A 10000 from checkAddress becomes the result,
-                // and a nonzero code from queryServerInfo does too.
+                // Registration goes on when there is no alternate host, or when getAliasCookie
+                // returns anything other than 10000. A 10000 from getAliasCookie becomes the result,
+                // and a nonzero code from parseAnLoginJs does too.
                 if (TextUtils.isEmpty(alternateHost) || (res = client.getAliasCookie(host, alternateHost)) != 10000) {
                     res = client.parseAnLoginJs(host);
                     if (res == 0) {
                         Log.d("DynamicCode", "version " + client.otpVersion);
                         String path;
                         // A server reporting version 0 takes the login path. Others take the
-                        // register path and need prepareRegister first.
+                        // register path and need getRegisterMethodName first.
                         if (client.otpVersion == 0) {
                             path = "/prx/000/http/localhost/login";
                         } else {
