@@ -371,6 +371,7 @@ public class DynamicCodeClient
         } catch (Exception e) {
             TextUtils2.logError(e, new StringBuilder("init "), "DynamicCode");
         }
+        if (deviceTime == 0) return; // 没有取得时间时保留原有的偏移
         // 服务器可能返回秒，也可能返回毫秒
         long millisecond = deviceTime < 10000000000L ? deviceTime * 1000 : deviceTime;
         // 以请求前后本地时间的中点作为对照

@@ -11,12 +11,16 @@ import android.widget.EditText;
 
 import a.c.g.a.p;
 
+import app.databinding.PairingBinding;
 import app.syrotro.AesCipher;
 import app.syrotro.DynamicCodeClient;
 import app.syrotro.HttpConnection;
+import app.syrotro.OtpFragment;
 import app.syrotro.ServerAddress;
+import app.syrotro.ServerStore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The rules, branches and error paths that the jobs rest on. */
 public class RulesTest extends AppCase {
@@ -115,6 +119,26 @@ public class RulesTest extends AppCase {
         String host = host();
         gateway.stop();
         assertEquals(10000, client.parseAnLoginJs(host));
+    }
+
+    @Test
+    public void aSyncThatGetsNoTimeKeepsTheOffsetAndItsCode() throws Exception {
+        gateway();
+        ServerAddress server = new ServerAddress(-1, "https://" + host());
+        server.keyBytes = JobsTest.SECRET;
+        server.protocol = 3600_000;
+        ServerStore.instance.insertServer(ServerStore.instance.dbHelper.getWritableDatabase(), server);
+        gateway.stop();
+        // Created but not resumed: no timer syncs, so only the tap does.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        OtpFragment page = main.pagerAdapter.getServer(0);
+        idle();
+        ((PairingBinding) page.binding).container.performClick();
+        waitFor(() -> page.syncTask == null);
+        assertEquals(3600_000, page.generator.timeDiffer);
+        assertEquals(3600_000, JobsTest.servers().getInt(JobsTest.servers().getColumnIndex("time_differ")));
+        waitFor(() -> JobsTest.shownCode(page)
+                .equals(JobsTest.code(JobsTest.SECRET, System.currentTimeMillis() + 3600_000, 30)));
     }
 
     @Test
