@@ -61,6 +61,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                 PrintStream out = new PrintStream(fileName);
 
                 ex.printStackTrace(out);
+                out.close();
             } catch (FileNotFoundException fileError) {
                 Log.e("ArrayExceptionHandler", TextUtils2.newBuilder("")
                         .append(fileError.getMessage()).toString());

@@ -2,6 +2,7 @@ package com.zenlevik.authentication;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -410,8 +411,10 @@ public class LoginActivity extends AppCompatActivity {
                 boolean exists;
                 try {
                     SQLiteDatabase db = store.dbHelper.getReadableDatabase();
-                    exists = db.query("servers", new String[]{"id"}, "address=?", new String[]{formatAddress},
-                            null, null, null).getCount() > 0;
+                    Cursor cursor = db.query("servers", new String[]{"id"}, "address=?", new String[]{formatAddress},
+                            null, null, null);
+                    exists = cursor.getCount() > 0;
+                    cursor.close();
                 } catch (Exception e) {
                     TextUtils2.logError(e, TextUtils2.newBuilder("addressExists "), "c.b.a.f");
                     // If the lookup fails, the address counts as already stored, which blocks

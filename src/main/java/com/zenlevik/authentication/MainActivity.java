@@ -118,13 +118,16 @@ public class MainActivity extends FragmentActivity {
                         // Addresses longer than 15 characters shrink the text in proportion, but
                         // never below a third of the normal size. For example, 30 characters gives
                         // half size, and 60 would give a quarter but is raised to a third. Shorter
-                        // addresses leave the size unchanged.
+                        // addresses get the normal size back.
                         if (len > 15) {
                             float addressSize = getResources().getDimension(R.dimen.activity_main_address_text_size);
                             float miniSize = addressSize / 3.0f;
                             float disSize = (15.0f / len) * addressSize;
                             float textSize = disSize < miniSize ? miniSize : disSize;
                             binding.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                        } else {
+                            binding.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                                    getResources().getDimension(R.dimen.activity_main_address_text_size));
                         }
                         viewModel.address = address;
                         viewModel.d(4);
@@ -175,8 +178,9 @@ public class MainActivity extends FragmentActivity {
             servers.clear();
             ServerStore store = ServerStore.instance;
             ArrayList<ServerAddress> serverList = new ArrayList<>();
+            Cursor cursor = null;
             try {
-                Cursor cursor = store.dbHelper.getReadableDatabase().query("servers", null, null, null, null, null, null);
+                cursor = store.dbHelper.getReadableDatabase().query("servers", null, null, null, null, null, null);
                 if (cursor.moveToFirst()) {
                     do {
                         int id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -195,6 +199,10 @@ public class MainActivity extends FragmentActivity {
                 }
             } catch (Exception e) {
                 TextUtils2.logError(e, TextUtils2.newBuilder("queryServers "), "c.b.a.f");
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             // The page indicator is shown only when there are two or more servers.
             if (serverList.size() < 2) {
