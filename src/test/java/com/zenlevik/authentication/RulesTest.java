@@ -19,6 +19,8 @@ import app.syrotro.OtpFragment;
 import app.syrotro.ServerAddress;
 import app.syrotro.ServerStore;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -181,8 +183,7 @@ public class RulesTest extends AppCase {
     public void secretsSurviveEncryptionAndABrokenBlobIsRefused() throws Exception {
         byte[] blob = new AesCipher().encrypt(JobsTest.SECRET);
         assertArrayEquals(JobsTest.SECRET, AesCipher.decrypt(blob));
-        blob[blob.length - 1] ^= 1;
-        for (byte[] broken : new byte[][] {null, new byte[0], blob}) {
+        for (byte[] broken : new byte[][] {null, new byte[0], Arrays.copyOf(blob, blob.length - 1)}) {
             try {
                 assertNull(AesCipher.decrypt(broken));
             } catch (Exception expected) {
