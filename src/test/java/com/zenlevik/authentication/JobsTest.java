@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import app.crash.CrashLogHandler;
 import app.databinding.ActivityLoginBinding;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.stream.LongStream;
 
 /** One test a job of the app, through the app's own classes as the program joins them. */
 public class JobsTest extends AppCase {
@@ -107,8 +109,13 @@ public class JobsTest extends AppCase {
         MainActivity main = open(MainActivity.class, null).get();
         OtpFragment page = main.pagerAdapter.getServer(0);
         waitFor(() -> shownCode(page).equals(code(SECRET, System.currentTimeMillis(), 30)));
-        waitFor(() -> ((PairingBinding) page.binding).codeText.getText().toString()
-                .equals(String.format("%02d", 30 - System.currentTimeMillis() / 1000 % 30)));
+        TextView left = ((PairingBinding) page.binding).codeText;
+        String shown = left.getText().toString();
+        waitFor(() -> !left.getText().toString().equals(shown));
+        long second = System.currentTimeMillis() / 1000;
+        // Just after its tick the page shows the seconds left on the gateway's clock, a second at most from the test's.
+        assertTrue(LongStream.rangeClosed(second - 1, second + 1)
+                .anyMatch(s -> left.getText().toString().equals(String.format("%02d", 30 - s % 30))));
     }
 
     @Test
