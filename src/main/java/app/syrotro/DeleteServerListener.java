@@ -26,7 +26,7 @@ public class DeleteServerListener implements DialogInterface.OnClickListener
         if (server != null){
             ServerStore.ServerDbHelper dbHelper = ServerStore.instance.dbHelper;
             try {
-                dbHelper.getWritableDatabase().delete("servers", "id=?", new String[]{String.valueOf(server.port)});
+                dbHelper.getWritableDatabase().delete("servers", "id=?", new String[]{String.valueOf(server.id)});
             } catch (Exception e) {
                 TextUtils2.logError(e, new StringBuilder("deleteServer "), "c.b.a.f");
             }

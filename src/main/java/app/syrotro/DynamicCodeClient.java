@@ -42,8 +42,8 @@ public class DynamicCodeClient
     public DynamicCodeClient(ServerAddress serverInfo)
     {
         this.serverInfo = serverInfo;
-        this.timeDiffer = serverInfo.protocol;//time_differ
-        interval = serverInfo.timeout;
+        this.timeDiffer = serverInfo.timeDiffer;
+        interval = serverInfo.interval;
         this.data = serverInfo.keyBytes;
     }
 
@@ -376,13 +376,13 @@ public class DynamicCodeClient
         long millisecond = deviceTime < 10000000000L ? deviceTime * 1000 : deviceTime;
         // 以请求前后本地时间的中点作为对照
         this.timeDiffer = (int)(millisecond - (guessTime + System.currentTimeMillis()) / 2);
-        serverInfo.protocol = this.timeDiffer;
+        serverInfo.timeDiffer = this.timeDiffer;
         ServerStore.ServerDbHelper dbHelper = ServerStore.instance.dbHelper;
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("time_differ", serverInfo.protocol);
-            if (-1 == db.update("servers", values, "id=?", new String[]{String.valueOf(serverInfo.port)})) {
+            values.put("time_differ", serverInfo.timeDiffer);
+            if (-1 == db.update("servers", values, "id=?", new String[]{String.valueOf(serverInfo.id)})) {
                 Log.e("c.b.a.f", "updateTimeDiffer failed, unknown error!");
             }
         } catch (Exception e) {

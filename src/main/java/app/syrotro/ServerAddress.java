@@ -2,16 +2,16 @@ package app.syrotro;
 
 public class ServerAddress {
 
-	public int port;
+	public int id;
 	public String url;
 	public byte[] keyBytes;
-	public int timeout = 30;
+	public int interval = 30;
 	public String host;
 	public String path;
-	public int protocol;
+	public int timeDiffer;
 
-	public ServerAddress(int channel, String url) {
-		this.port = channel;
+	public ServerAddress(int id, String url) {
+		this.id = id;
 		this.url = url;
 		int start = url.indexOf("://");
 		if (start == -1) {

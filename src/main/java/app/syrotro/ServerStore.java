@@ -61,8 +61,8 @@ public class ServerStore
                 }
             }
             values.put("data", data);
-            values.put("time_differ", si.protocol);//time_differ
-            values.put("dynamic_interval", si.timeout);
+            values.put("time_differ", si.timeDiffer);
+            values.put("dynamic_interval", si.interval);
             long insert_id = db.insertOrThrow("servers", null, values);
             if(-1 == insert_id){
                 Log.e("c.b.a.f", "insertServer failed, unknown error!");
@@ -114,8 +114,8 @@ public class ServerStore
             if(!TextUtils.isEmpty(previousServer) && null != previousData){
                 ServerAddress address = new ServerAddress(-1, p.g(previousServer));
                 address.keyBytes = previousData;
-                address.protocol = previousTimeDiffer;
-                address.timeout = previousInterval;
+                address.timeDiffer = previousTimeDiffer;
+                address.interval = previousInterval;
                 insertServer(db, address);
 
                 SharedPreferences.Editor editor = prefs.edit();

@@ -266,7 +266,7 @@ public class LoginActivity extends AppCompatActivity {
             Log.d(TAG, "register result " + res);
             if (res == 0) {
                 // update server data
-                serverInfo.timeout = DynamicCodeClient.interval;
+                serverInfo.interval = DynamicCodeClient.interval;
                 ServerStore store = ServerStore.instance;
                 store.insertServer(store.dbHelper.getWritableDatabase(), serverInfo);
                 // sync time for new server

@@ -192,8 +192,8 @@ public class MainActivity extends FragmentActivity {
                         // The stored secret is decrypted with AesCipher before a code generator is
                         // built from it.
                         sa.keyBytes = AesCipher.decrypt(data);
-                        sa.protocol = timeDiffer;
-                        sa.timeout = interval;
+                        sa.timeDiffer = timeDiffer;
+                        sa.interval = interval;
                         serverList.add(sa);
                     } while (cursor.moveToNext());
                 }

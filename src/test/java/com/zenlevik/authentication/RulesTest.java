@@ -128,7 +128,7 @@ public class RulesTest extends AppCase {
         gateway();
         ServerAddress server = new ServerAddress(-1, "https://" + host());
         server.keyBytes = JobsTest.SECRET;
-        server.protocol = 3600_000;
+        server.timeDiffer = 3600_000;
         ServerStore.instance.insertServer(ServerStore.instance.dbHelper.getWritableDatabase(), server);
         gateway.stop();
         // Created but not resumed: no timer syncs, so only the tap does.
