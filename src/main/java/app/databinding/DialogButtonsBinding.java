@@ -23,8 +23,8 @@ public class DialogButtonsBinding
      */
     public long mDirtyFlags = -1L;
     public final LinearLayout mboundView0;
-    public final AppCompatTextView mboundView1;
-    public final AppCompatTextView mboundView2;
+    public final AppCompatTextView titleText;
+    public final AppCompatTextView messageText;
 
     public final View.OnClickListener mCallback3;
     public final View.OnClickListener mCallback4;
@@ -34,19 +34,19 @@ public class DialogButtonsBinding
     }
 
     private DialogButtonsBinding(a.b.e bindingComponent, View root, Object[] bindings) {
-        // Views are taken by fixed index. Slots 3 and 4 become titleText and messageText in the
+        // Views are taken by fixed index. Slots 3 and 4 become cancelButton and confirmButton in the
         // parent, and slots 0 to 2 are kept here.
         super(bindingComponent, root, 1, (TextView) bindings[3], (TextView) bindings[4]);
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.mboundView1 = (AppCompatTextView) bindings[1];
-        this.mboundView1.setTag(null);
-        this.mboundView2 = (AppCompatTextView) bindings[2];
-        this.mboundView2.setTag(null);
+        this.titleText = (AppCompatTextView) bindings[1];
         this.titleText.setTag(null);
+        this.messageText = (AppCompatTextView) bindings[2];
         this.messageText.setTag(null);
+        this.cancelButton.setTag(null);
+        this.confirmButton.setTag(null);
         root.setTag(c.a.a.a.a_2.dataBinding, this);
-        // Ids 1 and 2 select the case in handleClick.
+        // Ids 1 and 2 select the case in onItemClick.
         this.mCallback3 = new PositionClickListener(this, 1);
         this.mCallback4 = new PositionClickListener(this, 2);
         j();
@@ -138,10 +138,10 @@ public class DialogButtonsBinding
             mDirtyFlags = 0;
         }
         java.lang.String alertMessage = null;
-        String alertTopic = null;
-        String alertPositiveText = null;
+        String alertTitle = null;
+        String alertCancelText = null;
         DialogBuilder.DialogParams alert = this.alertData;
-        java.lang.String alertNegativeText = null;
+        java.lang.String alertConfirmText = null;
 
         // 0x3f covers every bit. Each text is read only when its own bit, 0x1 or 0x20 is set, e.g.
         // 0x29 = 0x20 | 0x8 | 0x1 for cancelText.
@@ -152,7 +152,7 @@ public class DialogButtonsBinding
 
                 // A null alert leaves the text null, and that null is still written to the view.
                 if (alert != null) {
-                    alertPositiveText = alert.cancelText;
+                    alertCancelText = alert.cancelText;
                 }
             }
             if ((dirtyFlags & 0x25L) != 0) {
@@ -164,37 +164,37 @@ public class DialogButtonsBinding
             if ((dirtyFlags & 0x23L) != 0) {
 
                 if (alert != null) {
-                    alertTopic = alert.title;
+                    alertTitle = alert.title;
                 }
             }
             if ((dirtyFlags & 0x31L) != 0) {
 
                 if (alert != null) {
-                    alertNegativeText = alert.confirmText;
+                    alertConfirmText = alert.confirmText;
                 }
             }
         }
         if ((dirtyFlags & 0x23L) != 0) {
 
-            a.b.l.b_2.h0(this.mboundView1, alertTopic);
+            a.b.l.b_2.h0(this.titleText, alertTitle);
         }
         if ((dirtyFlags & 0x25L) != 0) {
 
-            a.b.l.b_2.h0(this.mboundView2, alertMessage);
+            a.b.l.b_2.h0(this.messageText, alertMessage);
         }
         // Listeners are attached only on a full rebind, not on each property change.
         if ((dirtyFlags & 0x20L) != 0) {
 
-            this.titleText.setOnClickListener(mCallback3);
-            this.messageText.setOnClickListener(mCallback4);
+            this.cancelButton.setOnClickListener(mCallback3);
+            this.confirmButton.setOnClickListener(mCallback4);
         }
         if ((dirtyFlags & 0x29L) != 0) {
 
-            a.b.l.b_2.h0(this.titleText, alertPositiveText);
+            a.b.l.b_2.h0(this.cancelButton, alertCancelText);
         }
         if ((dirtyFlags & 0x31L) != 0) {
 
-            a.b.l.b_2.h0(this.messageText, alertNegativeText);
+            a.b.l.b_2.h0(this.confirmButton, alertConfirmText);
         }
     }
 
@@ -215,9 +215,9 @@ public class DialogButtonsBinding
 
                     final DialogBuilder builder = alert.builder;
 
-                    final DialogInterface.OnClickListener positiveListener = builder.cancelListener;
-                    if (positiveListener != null) {
-                        positiveListener.onClick(builder.dialog, -2);
+                    final DialogInterface.OnClickListener cancelListener = builder.cancelListener;
+                    if (cancelListener != null) {
+                        cancelListener.onClick(builder.dialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 }
                 break;
@@ -229,9 +229,9 @@ public class DialogButtonsBinding
 
                     final DialogBuilder builder = alert.builder;
 
-                    final DialogInterface.OnClickListener negativeListener = builder.confirmListener;
-                    if (negativeListener != null) {
-                        negativeListener.onClick(builder.dialog, -1);
+                    final DialogInterface.OnClickListener confirmListener = builder.confirmListener;
+                    if (confirmListener != null) {
+                        confirmListener.onClick(builder.dialog, DialogInterface.BUTTON_POSITIVE);
                     }
 
                 }
