@@ -29,8 +29,8 @@ public class PairingBinding
 	public long mDirtyFlags = -1L;
 	public final RelativeLayout mboundView0;
 	public final ProgressBindingBase progressBinding;
-	public final LinearLayout mboundView1;
-	public final TextView codeText;
+	public final LinearLayout codeLayout;
+	public final TextView secondsText;
 
 	public final View.OnClickListener mCallback1;
 	public final View.OnClickListener mCallback2;
@@ -59,20 +59,20 @@ public class PairingBinding
 				, (TextView) bindings[2]
 				, (TextView) bindings[3]
 				, (TextView) bindings[4]);
-		this.container.setTag(null);
+		this.syncLayout.setTag(null);
 		this.mboundView0 = (RelativeLayout) bindings[0];
 		this.mboundView0.setTag(null);
 		this.progressBinding = (ProgressBindingBase) bindings[7];
 		if (this.progressBinding != null) {
 			this.progressBinding.l = this;
 		}
-		this.mboundView1 = (LinearLayout) bindings[1];
-		this.mboundView1.setTag(null);
-		this.codeText = (TextView) bindings[6];
-		this.codeText.setTag(null);
-		this.titleText.setTag(null);
-		this.messageText.setTag(null);
-		this.footerText.setTag(null);
+		this.codeLayout = (LinearLayout) bindings[1];
+		this.codeLayout.setTag(null);
+		this.secondsText = (TextView) bindings[6];
+		this.secondsText.setTag(null);
+		this.part1Text.setTag(null);
+		this.part2Text.setTag(null);
+		this.part3Text.setTag(null);
 		root.setTag(c.a.a.a.a_2.dataBinding, this);
 		this.mCallback1 = new PositionClickListener(this, 1);
 		this.mCallback2 = new PositionClickListener(this, 2);
@@ -231,11 +231,11 @@ public class PairingBinding
 				}
 			}
 		}
-		// container starts a refresh (id 2) and mboundView1 copies the code (id 1).
+		// syncLayout starts a refresh (id 2) and codeLayout copies the code (id 1).
 		if ((dirtyFlags & 0x40L) != 0) {
 
-			this.container.setOnClickListener(mCallback2);
-			this.mboundView1.setOnClickListener(mCallback1);
+			this.syncLayout.setOnClickListener(mCallback2);
+			this.codeLayout.setOnClickListener(mCallback1);
 		}
 		if ((dirtyFlags & 0x41L) != 0) {
 
@@ -244,19 +244,19 @@ public class PairingBinding
 		}
 		if ((dirtyFlags & 0x62L) != 0) {
 
-			a.b.l.b_2.h0(this.codeText, viewStatePart4);
+			a.b.l.b_2.h0(this.secondsText, viewStatePart4);
 		}
 		if ((dirtyFlags & 0x46L) != 0) {
 
-			a.b.l.b_2.h0(this.titleText, viewStatePart1);
+			a.b.l.b_2.h0(this.part1Text, viewStatePart1);
 		}
 		if ((dirtyFlags & 0x4aL) != 0) {
 
-			a.b.l.b_2.h0(this.messageText, viewStatePart2);
+			a.b.l.b_2.h0(this.part2Text, viewStatePart2);
 		}
 		if ((dirtyFlags & 0x52L) != 0) {
 
-			a.b.l.b_2.h0(this.footerText, viewStatePart3);
+			a.b.l.b_2.h0(this.part3Text, viewStatePart3);
 		}
 		// Runs on every pass, after this binding's own views are set.
 		progressBinding.g();

@@ -14,10 +14,10 @@ import app.syrotro.StatusInfo;
  */
 public abstract class PairingBindingBase extends ViewDataBinding {
     // views
-    public final LinearLayout container;
-    public final TextView titleText;
-    public final TextView messageText;
-    public final TextView footerText;
+    public final LinearLayout syncLayout;
+    public final TextView part1Text;
+    public final TextView part2Text;
+    public final TextView part3Text;
     // variables
 
     public StatusInfo statusInfo;
@@ -25,13 +25,13 @@ public abstract class PairingBindingBase extends ViewDataBinding {
 
 
     public PairingBindingBase(Object bindingComponent, View root, int localFieldCount
-            , LinearLayout container, TextView titleText, TextView messageText, TextView footerText) {
+            , LinearLayout syncLayout, TextView part1Text, TextView part2Text, TextView part3Text) {
         // PairingBinding passes 2, which matches local fields 0 and 1 in its n().
         super(bindingComponent, root, localFieldCount);
-        this.container = container;
-        this.titleText = titleText;
-        this.messageText = messageText;
-        this.footerText = footerText;
+        this.syncLayout = syncLayout;
+        this.part1Text = part1Text;
+        this.part2Text = part2Text;
+        this.part3Text = part3Text;
 
 
     }

@@ -13,16 +13,16 @@ public class CountdownTask extends TimerTask
         fragment.countdownSeconds = OtpFragment.TIME_STEP - fragment.generator.getServerTime() % OtpFragment.TIME_STEP;
         boolean stampChanged = CountdownTask.this.owner.countdownSeconds == OtpFragment.TIME_STEP;
         if (stampChanged) {
-            CountdownTask.this.owner.binding.titleText.post(new Runnable()
+            CountdownTask.this.owner.binding.part1Text.post(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     final OtpFragment syncedFragment = CountdownTask.this.owner;
                     syncedFragment.lastCode = 0;
-                    syncedFragment.startSpinner(syncedFragment.binding.titleText);
-                    syncedFragment.startSpinner(syncedFragment.binding.messageText);
-                    syncedFragment.startSpinner(syncedFragment.binding.footerText);
+                    syncedFragment.startSpinner(syncedFragment.binding.part1Text);
+                    syncedFragment.startSpinner(syncedFragment.binding.part2Text);
+                    syncedFragment.startSpinner(syncedFragment.binding.part3Text);
                 }
             });
             try {
@@ -31,7 +31,7 @@ public class CountdownTask extends TimerTask
                 e.printStackTrace();
             }
         }
-        CountdownTask.this.owner.binding.titleText.post(new Runnable(){
+        CountdownTask.this.owner.binding.part1Text.post(new Runnable(){
             @Override
             public void run()
             {
@@ -43,9 +43,9 @@ public class CountdownTask extends TimerTask
                 CountdownTask.this.owner.refreshCode();
                 if(stampChanged){
                     final OtpFragment cleanupFragment = CountdownTask.this.owner;
-                    cleanupFragment.binding.titleText.clearAnimation();
-                    cleanupFragment.binding.messageText.clearAnimation();
-                    cleanupFragment.binding.footerText.clearAnimation();
+                    cleanupFragment.binding.part1Text.clearAnimation();
+                    cleanupFragment.binding.part2Text.clearAnimation();
+                    cleanupFragment.binding.part3Text.clearAnimation();
                 }
             }
         });

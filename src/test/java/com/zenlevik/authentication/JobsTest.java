@@ -54,7 +54,7 @@ public class JobsTest extends AppCase {
 
     static String shownCode(OtpFragment page) {
         PairingBinding binding = (PairingBinding) page.binding;
-        return "" + binding.titleText.getText() + binding.messageText.getText() + binding.footerText.getText();
+        return "" + binding.part1Text.getText() + binding.part2Text.getText() + binding.part3Text.getText();
     }
 
     static Cursor servers() {
@@ -109,7 +109,7 @@ public class JobsTest extends AppCase {
         MainActivity main = open(MainActivity.class, null).get();
         OtpFragment page = main.pagerAdapter.getServer(0);
         waitFor(() -> shownCode(page).equals(code(SECRET, System.currentTimeMillis(), 30)));
-        TextView left = ((PairingBinding) page.binding).codeText;
+        TextView left = ((PairingBinding) page.binding).secondsText;
         String shown = left.getText().toString();
         waitFor(() -> !left.getText().toString().equals(shown));
         long second = System.currentTimeMillis() / 1000;
@@ -125,7 +125,7 @@ public class JobsTest extends AppCase {
         MainActivity main = open(MainActivity.class, null).get();
         OtpFragment page = main.pagerAdapter.getServer(0);
         long before = System.currentTimeMillis();
-        ((PairingBinding) page.binding).mboundView1.performClick();
+        ((PairingBinding) page.binding).codeLayout.performClick();
         long after = System.currentTimeMillis();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
@@ -141,7 +141,7 @@ public class JobsTest extends AppCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         OtpFragment page = main.pagerAdapter.getServer(0);
         idle();
-        ((PairingBinding) page.binding).container.performClick();
+        ((PairingBinding) page.binding).syncLayout.performClick();
         waitFor(() -> page.syncTask == null);
         Cursor row = servers();
         assertEquals(3600_000, row.getInt(row.getColumnIndex("time_differ")), 3000);

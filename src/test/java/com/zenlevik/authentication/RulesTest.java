@@ -135,7 +135,7 @@ public class RulesTest extends AppCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         OtpFragment page = main.pagerAdapter.getServer(0);
         idle();
-        ((PairingBinding) page.binding).container.performClick();
+        ((PairingBinding) page.binding).syncLayout.performClick();
         waitFor(() -> page.syncTask == null);
         assertEquals(3600_000, page.generator.timeDiffer);
         assertEquals(3600_000, JobsTest.servers().getInt(JobsTest.servers().getColumnIndex("time_differ")));
