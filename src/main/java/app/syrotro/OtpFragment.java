@@ -39,7 +39,7 @@ public class OtpFragment extends Fragment {
 	public StatusInfo state = new StatusInfo();
 	public DynamicCodeClient generator;
 	public Timer refreshTimer;
-	public Timer codeTimer;
+	public Timer syncTimer;
 	public Toast toast;
 	public ServerAddress serverAddress;
 	public long countdownSeconds;
@@ -60,8 +60,8 @@ public class OtpFragment extends Fragment {
 			if (refreshTimer != null) {
 				refreshTimer.cancel();
 			}
-			if (codeTimer != null) {
-				codeTimer.cancel();
+			if (syncTimer != null) {
+				syncTimer.cancel();
 			}
 		}
 
@@ -116,12 +116,12 @@ public class OtpFragment extends Fragment {
 		}
 		refreshTimer = new Timer();
 		refreshTimer.schedule(new CountdownTask(this), 0, 1000);
-		if (codeTimer != null) {
-			codeTimer.cancel();
+		if (syncTimer != null) {
+			syncTimer.cancel();
 		}
-		codeTimer = new Timer();
+		syncTimer = new Timer();
 		// The sync task runs at once and then every 600000 ms, ten minutes.
-		codeTimer.schedule(new app.syrotro.TimeSyncTask(this), 0L, 600000L);
+		syncTimer.schedule(new app.syrotro.TimeSyncTask(this), 0L, 600000L);
 	}
 
 	@Override
@@ -143,8 +143,8 @@ public class OtpFragment extends Fragment {
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
 		}
-		if (codeTimer != null) {
-			codeTimer.cancel();
+		if (syncTimer != null) {
+			syncTimer.cancel();
 		}
 	}
 
