@@ -136,11 +136,11 @@ public class DynamicCodeClient
         return successUrl;
     }
 
-    public final String getClientSecuritySettings(String strProtocol){
+    public final String getClientSecuritySettings(String host){
         try{
             String url = String.format("/prx/000/http/localhost/client_sec/%s/setup.xml", favoriteName);
             HttpConnection httpConn = new HttpConnection();
-            HttpResponse response = httpConn.sendRequest(strProtocol, "GET", url, null, null, this.cookie, false, false);
+            HttpResponse response = httpConn.sendRequest(host, "GET", url, null, null, this.cookie, false, false);
             if (!response.failed) {
                 if (response.statusCode == 200) {
                     return response.body;
@@ -156,11 +156,11 @@ public class DynamicCodeClient
     /*
     获取注册页面，并从中解析方法名。
      */
-    public final void getRegisterMethodName(String strProtocol){
+    public final void getRegisterMethodName(String host){
         try
         {
             HttpConnection httpConn = new HttpConnection();
-            HttpResponse response = httpConn.sendRequest(strProtocol, "GET", "/prx/000/http/localhost/register", null, null, this.cookie, false, false);
+            HttpResponse response = httpConn.sendRequest(host, "GET", "/prx/000/http/localhost/register", null, null, this.cookie, false, false);
             if (!response.failed){
                 if (response.statusCode == 200){
                     String content = response.body;
@@ -192,7 +192,7 @@ public class DynamicCodeClient
         return (int)((System.currentTimeMillis() + timeDiffer)/1000);
     }
 
-    public final int getAliasCookie(String strProtocol, String alias){
+    public final int getAliasCookie(String host, String alias){
         int errorCode = 0;
         try{
             ArrayList<String> headers = new ArrayList<String>();
@@ -200,7 +200,7 @@ public class DynamicCodeClient
             String getCookie = this.cookie;
             HttpConnection httpConn = new HttpConnection();
             for (int i = 0; i < 10; i++) {
-                HttpResponse response = httpConn.sendRequest(strProtocol, "GET", "/" + alias, null, headers, getCookie, false, false);
+                HttpResponse response = httpConn.sendRequest(host, "GET", "/" + alias, null, headers, getCookie, false, false);
                 if (response.failed) {
                     errorCode = 10000;
                     break;
@@ -225,12 +225,12 @@ public class DynamicCodeClient
         }
         return errorCode;
     }
-    public final int parseAnLoginJs(String strProtocol){
+    public final int parseAnLoginJs(String host){
         int errorCode = 0;
         try{
             this.otpVersion = 0;
             HttpConnection httpConn = new HttpConnection();
-            HttpResponse response = httpConn.sendRequest(strProtocol, "GET", "/prx/000/http/localhost/an_login.js", null, null, this.cookie, false, false);
+            HttpResponse response = httpConn.sendRequest(host, "GET", "/prx/000/http/localhost/an_login.js", null, null, this.cookie, false, false);
             if (response.failed) {
                 errorCode = 10000;
             }else{
@@ -340,12 +340,12 @@ public class DynamicCodeClient
         }
     }
 
-    public void syncTimeDiffer(String strProtocol){
+    public void syncTimeDiffer(String host){
         long guessTime = System.currentTimeMillis();
         long deviceTime = 0;
         try {
             HttpConnection httpConnection = new HttpConnection();
-            HttpResponse response = httpConnection.sendSimpleRequest(strProtocol,
+            HttpResponse response = httpConnection.sendSimpleRequest(host,
                     "GET", "/prx/000/http/localhost/system-time", null, null, null, false);
             if (response.failed) {
                 Log.e("DynamicCode", "failed to get remote time due to network reasons");

@@ -189,12 +189,12 @@ public class LoginActivity extends AppCompatActivity {
             ServerAddress server = client.serverInfo;
             server.keyBytes = secret;
             String host = server.host;
-            String alternateHost = server.path;
+            String alias = server.path;
             try {
-                // Registration goes on when there is no alternate host, or when getAliasCookie
+                // Registration goes on when there is no alias, or when getAliasCookie
                 // returns anything other than 10000. A 10000 from getAliasCookie becomes the result,
                 // and a nonzero code from parseAnLoginJs does too.
-                if (TextUtils.isEmpty(alternateHost) || (res = client.getAliasCookie(host, alternateHost)) != 10000) {
+                if (TextUtils.isEmpty(alias) || (res = client.getAliasCookie(host, alias)) != 10000) {
                     res = client.parseAnLoginJs(host);
                     if (res == 0) {
                         Log.d("DynamicCode", "version " + client.otpVersion);
