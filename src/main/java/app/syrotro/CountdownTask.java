@@ -9,20 +9,18 @@ public class CountdownTask extends TimerTask
     @Override
     public void run()
     {
-        final OtpFragment fragment = CountdownTask.this.owner;
-        fragment.countdownSeconds = OtpFragment.TIME_STEP - fragment.generator.getServerTime() % OtpFragment.TIME_STEP;
-        boolean stampChanged = CountdownTask.this.owner.countdownSeconds == OtpFragment.TIME_STEP;
+        owner.countdownSeconds = OtpFragment.TIME_STEP - owner.generator.getServerTime() % OtpFragment.TIME_STEP;
+        boolean stampChanged = owner.countdownSeconds == OtpFragment.TIME_STEP;
         if (stampChanged) {
-            CountdownTask.this.owner.binding.part1Text.post(new Runnable()
+            owner.binding.part1Text.post(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    final OtpFragment syncedFragment = CountdownTask.this.owner;
-                    syncedFragment.lastCode = 0;
-                    syncedFragment.startSpinner(syncedFragment.binding.part1Text);
-                    syncedFragment.startSpinner(syncedFragment.binding.part2Text);
-                    syncedFragment.startSpinner(syncedFragment.binding.part3Text);
+                    owner.lastCode = 0;
+                    owner.startSpinner(owner.binding.part1Text);
+                    owner.startSpinner(owner.binding.part2Text);
+                    owner.startSpinner(owner.binding.part3Text);
                 }
             });
             try {
@@ -31,21 +29,17 @@ public class CountdownTask extends TimerTask
                 e.printStackTrace();
             }
         }
-        CountdownTask.this.owner.binding.part1Text.post(new Runnable(){
+        owner.binding.part1Text.post(new Runnable(){
             @Override
             public void run()
             {
-                final OtpFragment uiFragment = CountdownTask.this.owner;
-                long remaining = fragment.countdownSeconds;
-                OtpFragment.ViewState digits = uiFragment.digits;
-                digits.part4 = String.format("%02d", remaining);
-                digits.d(16);
-                CountdownTask.this.owner.refreshCode();
+                owner.digits.part4 = String.format("%02d", owner.countdownSeconds);
+                owner.digits.d(16);
+                owner.refreshCode();
                 if(stampChanged){
-                    final OtpFragment cleanupFragment = CountdownTask.this.owner;
-                    cleanupFragment.binding.part1Text.clearAnimation();
-                    cleanupFragment.binding.part2Text.clearAnimation();
-                    cleanupFragment.binding.part3Text.clearAnimation();
+                    owner.binding.part1Text.clearAnimation();
+                    owner.binding.part2Text.clearAnimation();
+                    owner.binding.part3Text.clearAnimation();
                 }
             }
         });

@@ -50,12 +50,9 @@ public class DeleteServerListener implements DialogInterface.OnClickListener
         if (mainActivity.currentPage >= size){
             mainActivity.currentPage--;
         }
-        MainActivity mainActivity1 = adapter.activity;
-        int pageToShow = mainActivity1.currentPage;
-        if (pageToShow >= 0 && size > 0){
-            mainActivity1.binding.pager.setCurrentItem(pageToShow);
-            MainActivity mainActivity2 = adapter.activity;
-            mainActivity2.pageChangeListener.a(mainActivity2.currentPage);
+        if (mainActivity.currentPage >= 0 && size > 0){
+            mainActivity.binding.pager.setCurrentItem(mainActivity.currentPage);
+            mainActivity.pageChangeListener.a(mainActivity.currentPage);
         }
     }
 

@@ -277,7 +277,6 @@ public class DynamicCodeClient
                                 if (ieoff > isoff)
                                 {
                                     String str = content.substring(isoff + 1,ieoff).trim();
-                                    this.favoriteName = str;
                                     this.favoriteName = str.substring(1,str.length() - 1);
                                 }
                             }
@@ -285,7 +284,7 @@ public class DynamicCodeClient
                     }
                     parseMethodName(content);
 
-                    this.interval = 30;
+                    interval = 30;
                     if (content != null)
                     {
                         int s = content.indexOf("_AN_syrotro_interval");
@@ -296,14 +295,14 @@ public class DynamicCodeClient
                             int i2 = content.indexOf(";", i1);
                             if (i2 > i1)
                             {
-                                this.interval = Integer.parseInt(content.substring(i1 + 1,i2).trim());
-                                if (this.interval < 30)
+                                interval = Integer.parseInt(content.substring(i1 + 1,i2).trim());
+                                if (interval < 30)
                                 {
-                                    this.interval = 30;
+                                    interval = 30;
                                 }
-                                if (this.interval > 300)
+                                if (interval > 300)
                                 {
-                                    this.interval = 300;
+                                    interval = 300;
                                 }
                             }
                         }

@@ -377,9 +377,7 @@ public class LoginActivity extends AppCompatActivity {
             binding.password.setError(null);
             // Store values at the time of the login attempt.
             String address = viewModel.serverAddress.trim();
-            address = address.trim();
             String name = viewModel.userName.trim();
-            name = name.trim();
             String pass = viewModel.userPassword;
 
             boolean cancel = false;

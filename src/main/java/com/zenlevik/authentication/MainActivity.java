@@ -166,7 +166,6 @@ public class MainActivity extends FragmentActivity {
         }
 
         public OtpFragment getServer(int index) {
-            ServerAddress tsa = servers.get(index).serverAddress;
             return servers.get(index);
         }
 
