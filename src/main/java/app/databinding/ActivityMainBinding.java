@@ -167,7 +167,7 @@ public class ActivityMainBinding extends MainBinding implements PositionClickLis
 					// open the login screen to add another server
 					Activity activity = tabstate.activity;
 					Intent intent = new Intent(activity, LoginActivity.class);
-					intent.addFlags(131072);
+					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					intent.putExtra("ADD_NEW_SERVER", true);
 					activity.startActivity(intent);
 				}
@@ -193,7 +193,7 @@ public class ActivityMainBinding extends MainBinding implements PositionClickLis
 					builder.confirmListener = new DeleteServerListener(tabstate);
 					builder.params.confirmText = builder.activity.getString(R.string.confirm);
 					builder.params.d(12);
-					builder.binding = (AlertDialogBinding) a.b.f.c(builder.activity.getLayoutInflater(), R.layout.alertdialog, null, false);
+					builder.binding = a.b.f.c(builder.activity.getLayoutInflater(), R.layout.alertdialog, null, false);
 					builder.binding.setAlert(builder.params);
 					// The inflated alert view is handed to builder.a_5 before a() builds the
 					// dialog.

@@ -137,11 +137,11 @@ public class DialogButtonsBinding
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String alertMessage = null;
+        String alertMessage = null;
         String alertTitle = null;
         String alertCancelText = null;
         DialogBuilder.DialogParams alert = this.alertData;
-        java.lang.String alertConfirmText = null;
+        String alertConfirmText = null;
 
         // 0x3f covers every bit. Each text is read only when its own bit, 0x1 or 0x20 is set, e.g.
         // 0x29 = 0x20 | 0x8 | 0x1 for cancelText.

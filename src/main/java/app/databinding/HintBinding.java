@@ -116,7 +116,7 @@ public class HintBinding
 		boolean refreshing = false;
 		boolean loading = false;
 		StatusInfo statusInfo = this.statusInfo;
-		java.lang.String statusInfoMessage = null;
+		String statusInfoMessage = null;
 
 		// A null statusInfo leaves refreshing and loading false, so both views become GONE and the
 		// message is null.
@@ -140,7 +140,7 @@ public class HintBinding
 
 
 				// statusInfo.refreshing ? View.VISIBLE : View.GONE
-				mboundView0VISIBLEViewGONE = ((refreshing) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+				mboundView0VISIBLEViewGONE = ((refreshing) ? (View.VISIBLE) : (View.GONE));
 			}
 			if ((dirtyFlags & 0x15L) != 0) {
 
@@ -157,7 +157,7 @@ public class HintBinding
 
 
 				// statusInfo.loading ? View.VISIBLE : View.GONE
-				mboundView1VISIBLEViewGONE = ((loading) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+				mboundView1VISIBLEViewGONE = ((loading) ? (View.VISIBLE) : (View.GONE));
 			}
 			if ((dirtyFlags & 0x19L) != 0) {
 

@@ -2,6 +2,7 @@ package app.databinding;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -195,11 +196,11 @@ public class PairingBinding
 			mDirtyFlags = 0;
 		}
 		StatusInfo statusInfo = this.statusInfo;
-		java.lang.String viewStatePart3 = null;
-		java.lang.String viewStatePart4 = null;
+		String viewStatePart3 = null;
+		String viewStatePart4 = null;
 		OtpFragment.ViewState viewState = this.viewState;
-		java.lang.String viewStatePart1 = null;
-		java.lang.String viewStatePart2 = null;
+		String viewStatePart1 = null;
+		String viewStatePart2 = null;
 
 		// 0x7e is every bit except 0x1. Each part is read when its own bit, 0x2 or 0x40 is set,
 		// e.g. 0x62 = 0x40 | 0x20 | 0x2 for part4. A null viewState leaves all parts null.
@@ -273,14 +274,14 @@ public class PairingBinding
 			viewStateJavaLangObjectNull = (viewState1) != (null);
 			if (viewStateJavaLangObjectNull) {
 				// copy the current six-digit code to the clipboard
-				ClipboardManager clipboard = (ClipboardManager) viewState1.fragment.h().getSystemService("clipboard");
+				ClipboardManager clipboard = (ClipboardManager) viewState1.fragment.h().getSystemService(Context.CLIPBOARD_SERVICE);
 				DynamicCodeClient client = viewState1.fragment.generator;
 				// The code is computed at click time from the key and seed, not taken from the
 				// displayed parts.
 				int optValue = NativeLib.getOptValue(client.getServerTime(), client.data, DynamicCodeClient.interval);
 				// %06d keeps leading zeros, so 4213 is copied as "004213".
 				clipboard.setPrimaryClip(ClipData.newPlainText("dcode",
-						String.format("%06d", Integer.valueOf(optValue))));
+						String.format("%06d", optValue)));
 				OtpFragment fragment = viewState1.fragment;
 				// The toast is built once per fragment and then reused.
 				if (fragment.toast == null) {

@@ -127,7 +127,7 @@ public class OtpFragment extends Fragment {
 	@Override
 	public View w(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		binding = (PairingBindingBase) a.b.f.c(inflater, R.layout.fragment_otp, container, false);
+		binding = a.b.f.c(inflater, R.layout.fragment_otp, container, false);
 		binding.setViewState(digits);
 		binding.setStatusInfo(state);
 
@@ -169,10 +169,10 @@ public class OtpFragment extends Fragment {
 
 		//Create a 3D rotation with the center of the view as the axis.
 		SpinAnimation rotation = new SpinAnimation(0, 360, centerX, centerY);
-		// One full turn every 40 ms, repeated indefinitely (-1) at constant speed. The pivot comes
-		// from the current size, so before layout it is 0,0.
+		// One full turn every 40 ms, repeated indefinitely at constant speed. The pivot comes from
+		// the current size, so before layout it is 0,0.
 		rotation.setDuration(40);
-		rotation.setRepeatCount(-1);
+		rotation.setRepeatCount(Animation.INFINITE);
 		rotation.setInterpolator(new LinearInterpolator());
 		txtView.setText("00");
 		txtView.startAnimation(rotation);
@@ -204,12 +204,8 @@ public class OtpFragment extends Fragment {
 
 		@Override
 		public void applyTransformation(float interpolatedTime, Transformation t) {
-			final float fromDegrees = this.fromDegrees;
 			// Linear between the two angles: interpolatedTime 0.25 from 0 to 360 gives 90 degrees.
 			float degrees = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime;
-			float centerX = pivotX;
-			float centerY = pivotY;
-			Camera camera = this.camera;
 
 			final Matrix matrix = t.getMatrix();
 
@@ -220,8 +216,8 @@ public class OtpFragment extends Fragment {
 			camera.restore();
 
 			// Moves the rotation axis through the stored pivot instead of the view's top edge.
-			matrix.preTranslate(-centerX, -centerY);
-			matrix.postTranslate(centerX, centerY);
+			matrix.preTranslate(-pivotX, -pivotY);
+			matrix.postTranslate(pivotX, pivotY);
 		}
 
 		@Override
