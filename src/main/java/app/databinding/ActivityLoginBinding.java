@@ -36,17 +36,17 @@ public class ActivityLoginBinding extends LoginBinding implements PositionClickL
 	}
 
 	/**
-	 * Each listener copies the EditText text into digitsState under that field's id; with
-	 * digitsState null, the edit is not stored.
+	 * Each listener copies the EditText text into viewModel under that field's id; with
+	 * viewModel null, the edit is not stored.
 	 */
 	public a.b.g serverAddressAttrChanged = new a.b.g() {
 		@Override
 		public void a() {
 			String text = a.b.l.b_2.H(ActivityLoginBinding.this.serverAddress);
-			LoginActivity.LoginViewModel digits = ActivityLoginBinding.this.digitsState;
-			if (digits != null) {
-				digits.serverAddress = text;
-				digits.d(2);
+			LoginActivity.LoginViewModel viewModel = ActivityLoginBinding.this.viewModel;
+			if (viewModel != null) {
+				viewModel.serverAddress = text;
+				viewModel.d(2);
 			}
 		}
 	};
@@ -54,10 +54,10 @@ public class ActivityLoginBinding extends LoginBinding implements PositionClickL
 		@Override
 		public void a() {
 			String text = a.b.l.b_2.H(ActivityLoginBinding.this.password);
-			LoginActivity.LoginViewModel digits = ActivityLoginBinding.this.digitsState;
-			if (digits != null) {
-				digits.userPassword = text;
-				digits.d(11);
+			LoginActivity.LoginViewModel viewModel = ActivityLoginBinding.this.viewModel;
+			if (viewModel != null) {
+				viewModel.userPassword = text;
+				viewModel.d(11);
 			}
 		}
 	};
@@ -65,11 +65,11 @@ public class ActivityLoginBinding extends LoginBinding implements PositionClickL
 		@Override
 		public void a() {
 			String text = a.b.l.b_2.H(ActivityLoginBinding.this.username);
-			LoginActivity.LoginViewModel digits = ActivityLoginBinding.this.digitsState;
-			if (digits != null) {
+			LoginActivity.LoginViewModel viewModel = ActivityLoginBinding.this.viewModel;
+			if (viewModel != null) {
 				// Only the username is trimmed when stored.
-				digits.userName = text.trim();
-				digits.d(18);
+				viewModel.userName = text.trim();
+				viewModel.d(18);
 			}
 		}
 	};
@@ -111,7 +111,7 @@ public class ActivityLoginBinding extends LoginBinding implements PositionClickL
 	}
 
 	/**
-	 * Local field 0 is state and 1 is digitsState, the same ids the setters pass to r.
+	 * Local field 0 is state and 1 is viewModel, the same ids the setters pass to r.
 	 */
 	@Override
 	public boolean n(int localFieldId, Object object, int fieldId) {
@@ -119,7 +119,7 @@ public class ActivityLoginBinding extends LoginBinding implements PositionClickL
 			case 0:
 				return onChangeState((StatusInfo) object, fieldId);
 			case 1:
-				return onChangeDigits((LoginActivity.LoginViewModel) object, fieldId);
+				return onChangeViewModel((LoginActivity.LoginViewModel) object, fieldId);
 		}
 		return false;
 	}
@@ -135,10 +135,10 @@ public class ActivityLoginBinding extends LoginBinding implements PositionClickL
 	}
 
 	/**
-	 * Bits: 1 state, 2 digitsState replaced, 4 addingServer, 8 serverAddress, 0x10 userName, 0x20
+	 * Bits: 1 state, 2 viewModel replaced, 4 addingServer, 8 serverAddress, 0x10 userName, 0x20
 	 * userPassword, 0x40 errorMessage, 0x80 full rebind.
 	 */
-	private boolean onChangeDigits(LoginActivity.LoginViewModel digits, int fieldId) {
+	private boolean onChangeViewModel(LoginActivity.LoginViewModel viewModel, int fieldId) {
 
 		switch (fieldId) {
 			case 0: {
@@ -220,30 +220,30 @@ public class ActivityLoginBinding extends LoginBinding implements PositionClickL
 		String usernameString = null, errorTextString = null, serverAddrString = null, passwordString = null;
 		int containerVisibility = 0;
 
-		LoginActivity.LoginViewModel digits = digitsState;
+		LoginActivity.LoginViewModel viewModel = this.viewModel;
 
 		// 0xfe is every bit except the state bit.
 		if ((dirtyFlags & 0xfeL) != 0) {
 			if ((dirtyFlags & 0x86L) != 0) {
-				final boolean g1 = digits != null ? digits.addingServer : false;
+				final boolean addingServer = viewModel != null ? viewModel.addingServer : false;
 				if ((dirtyFlags & 0x86L) != 0) {
-					dirtyFlags |= g1 ? 512L : 256L;
+					dirtyFlags |= addingServer ? 512L : 256L;
 				}
-				containerVisibility = g1 ? View.VISIBLE : View.INVISIBLE;
+				containerVisibility = addingServer ? View.VISIBLE : View.INVISIBLE;
 			}
 			if ((dirtyFlags & 0x92L) != 0) {
-				// userName and serverAddress must be non-null whenever digitsState is set, or trim
-				// throws. A null digitsState yields null texts and an INVISIBLE container.
-				usernameString = digits != null ? digits.userName.trim() : null;
+				// userName and serverAddress must be non-null whenever viewModel is set, or trim
+				// throws. A null viewModel yields null texts and an INVISIBLE container.
+				usernameString = viewModel != null ? viewModel.userName.trim() : null;
 			}
 			if ((dirtyFlags & 0xc2L) != 0) {
-				errorTextString = digits != null ? digits.errorMessage : null;
+				errorTextString = viewModel != null ? viewModel.errorMessage : null;
 			}
 			if ((dirtyFlags & 0x8aL) != 0) {
-				serverAddrString = digits != null ? digits.serverAddress.trim() : null;
+				serverAddrString = viewModel != null ? viewModel.serverAddress.trim() : null;
 			}
 			if ((dirtyFlags & 0xa2L) != 0) {
-				passwordString = digits != null ? digits.userPassword : null;
+				passwordString = viewModel != null ? viewModel.userPassword : null;
 			}
 		}
 		if ((dirtyFlags & 0x8aL) != 0) {
@@ -289,9 +289,9 @@ public class ActivityLoginBinding extends LoginBinding implements PositionClickL
 	}
 
 	@Override
-	public void setDigits(LoginActivity.LoginViewModel digits) {
-		r(1, digits);
-		this.digitsState = digits;
+	public void setViewModel(LoginActivity.LoginViewModel viewModel) {
+		r(1, viewModel);
+		this.viewModel = viewModel;
 		synchronized (this) {
 			this.dirtyFlags |= 2L;
 		}
@@ -304,19 +304,17 @@ public class ActivityLoginBinding extends LoginBinding implements PositionClickL
 		switch (sourceId) {
 			case 1: {
 				// localize variables for thread safety
-				LoginActivity.LoginViewModel digits = digitsState;
-				boolean digitsJavaLangObjectNull = (digits != null);
-				if (digitsJavaLangObjectNull) {
-					digits.activity.finish();
+				LoginActivity.LoginViewModel viewModel = this.viewModel;
+				if (viewModel != null) {
+					viewModel.activity.finish();
 				}
 				break;
 			}
 			case 2: {
 				// localize variables for thread safety
-				LoginActivity.LoginViewModel digits = digitsState;
-				boolean digitsJavaLangObjectNull = (digits != null);
-				if (digitsJavaLangObjectNull) {
-					digits.attemptLogin();
+				LoginActivity.LoginViewModel viewModel = this.viewModel;
+				if (viewModel != null) {
+					viewModel.attemptLogin();
 				}
 				break;
 			}

@@ -14,11 +14,11 @@ import app.syrotro.StatusInfo;
 import com.zenlevik.authentication.LoginActivity;
 
 /**
- * Base of the login screen binding. Subclass setters must store into state and digitsState, which
+ * Base of the login screen binding. Subclass setters must store into state and viewModel, which
  * are read when binding.
  */
 public abstract class LoginBinding extends ViewDataBinding {
-	public LoginActivity.LoginViewModel digitsState;
+	public LoginActivity.LoginViewModel viewModel;
 	public StatusInfo state;
 	public final EditText serverAddress;
 	public final EditText password;
@@ -29,7 +29,7 @@ public abstract class LoginBinding extends ViewDataBinding {
 
 	public abstract void setState(StatusInfo state);
 
-	public abstract void setDigits(LoginActivity.LoginViewModel digits);
+	public abstract void setViewModel(LoginActivity.LoginViewModel viewModel);
 
 	/**
 	 * The view arguments come from the subclass's bindings array; versionText takes tvVersionName.

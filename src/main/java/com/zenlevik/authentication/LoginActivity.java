@@ -114,7 +114,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         }
         binding = a.b.f.d(this, R.layout.activity_login);
-        binding.setDigits(viewModel);
+        binding.setViewModel(viewModel);
         binding.setState(progressViewModel);
         viewModel.d(1);
         binding.password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
