@@ -66,15 +66,15 @@ public class ActivityMainBinding extends MainBinding implements PositionClickLis
 	public boolean n(int localFieldId, Object object, int fieldId) {
 		switch (localFieldId) {
 			case 0:
-				return onChangeTabstate((MainActivity.MainViewModel) object, fieldId);
+				return onChangeViewModel((MainActivity.MainViewModel) object, fieldId);
 		}
 		return false;
 	}
 
 	/**
-	 * Bits: 1 tabState replaced, 2 field 4, 4 full rebind from j().
+	 * Bits: 1 viewModel replaced, 2 field 4, 4 full rebind from j().
 	 */
-	private boolean onChangeTabstate(MainActivity.MainViewModel tabstate, int fieldId) {
+	private boolean onChangeViewModel(MainActivity.MainViewModel viewModel, int fieldId) {
 
 		switch (fieldId) {
 			case 0: {
@@ -121,12 +121,12 @@ public class ActivityMainBinding extends MainBinding implements PositionClickLis
 		}
 		// localize variables for thread safety
 		String addressstring = null;
-		MainActivity.MainViewModel tabstate = tabState;
+		MainActivity.MainViewModel viewModel = this.viewModel;
 
-		// Any of the three bits rebinds the title; a null tabState sets it to null.
+		// Any of the three bits rebinds the title; a null viewModel sets it to null.
 		if ((dirtyFlags & 0x7L) != 0) {
-			if (tabstate != null) {
-				addressstring = tabstate.address;
+			if (viewModel != null) {
+				addressstring = viewModel.address;
 			}
 		}
 		// Click listeners are attached only on the full rebind.
@@ -140,10 +140,10 @@ public class ActivityMainBinding extends MainBinding implements PositionClickLis
 	}
 
 	@Override
-	public void setMain(MainActivity.MainViewModel tabstate) {
+	public void setMain(MainActivity.MainViewModel viewModel) {
 		// Local field 0 must match the case in n.
-		r(0, tabstate);
-		this.tabState = tabstate;
+		r(0, viewModel);
+		this.viewModel = viewModel;
 		synchronized (this) {
 			this.dirtyFlags |= 1L;
 		}
@@ -153,19 +153,17 @@ public class ActivityMainBinding extends MainBinding implements PositionClickLis
 
 	/**
 	 * Source ids come from the constructor's listeners: 1 opens the login screen, 2 asks before
-	 * deleting. A null tabState ignores the click.
+	 * deleting. A null viewModel ignores the click.
 	 */
 	@Override
 	public final void onItemClick(int sourceId, View callbackArg_0) {
-		final boolean tabStateJavaLangObjectNull;
 		switch (sourceId) {
 			case 1: {
 				// localize variables for thread safety
-				MainActivity.MainViewModel tabstate = tabState;
-				tabStateJavaLangObjectNull = (tabstate != null);
-				if (tabStateJavaLangObjectNull) {
+				MainActivity.MainViewModel viewModel = this.viewModel;
+				if (viewModel != null) {
 					// open the login screen to add another server
-					Activity activity = tabstate.activity;
+					Activity activity = viewModel.activity;
 					Intent intent = new Intent(activity, LoginActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					intent.putExtra("ADD_NEW_SERVER", true);
@@ -175,22 +173,21 @@ public class ActivityMainBinding extends MainBinding implements PositionClickLis
 			}
 			case 2: {
 				// localize variables for thread safety
-				MainActivity.MainViewModel tabstate = tabState;
-				tabStateJavaLangObjectNull = (tabstate != null);
-				if (tabStateJavaLangObjectNull) {
+				MainActivity.MainViewModel viewModel = this.viewModel;
+				if (viewModel != null) {
 					// ask for confirmation before deleting the server
-					DialogBuilder builder = new DialogBuilder(tabstate.activity);
+					DialogBuilder builder = new DialogBuilder(viewModel.activity);
 					builder.params.message = builder.activity.getString(R.string.no_bind_hint);
 					builder.params.d(9);
 					builder.params.title = builder.activity.getString(R.string.delete_confirm);
 					builder.params.d(17);
 					builder.a_5.l = false;
 					// Cancel goes to DismissListener and confirm to DeleteServerListener, both
-					// given the same tabstate.
-					builder.cancelListener = new DismissListener(tabstate);
+					// given the same viewModel.
+					builder.cancelListener = new DismissListener(viewModel);
 					builder.params.cancelText = builder.activity.getString(R.string.cancel);
 					builder.params.d(10);
-					builder.confirmListener = new DeleteServerListener(tabstate);
+					builder.confirmListener = new DeleteServerListener(viewModel);
 					builder.params.confirmText = builder.activity.getString(R.string.confirm);
 					builder.params.d(12);
 					builder.binding = a.b.f.c(builder.activity.getLayoutInflater(), R.layout.alertdialog, null, false);

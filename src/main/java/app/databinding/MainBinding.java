@@ -10,14 +10,14 @@ import android.widget.TextView;
 import com.zenlevik.authentication.MainActivity;
 
 /**
- * Base of the main screen binding. tabState is written by the subclass's setMain and read when
+ * Base of the main screen binding. viewModel is written by the subclass's setMain and read when
  * binding titleText.
  */
 public abstract class MainBinding extends ViewDataBinding {
 	public final TabLayout indicator;
 	public final ViewPager pager;
 	public final TextView titleText;
-	public MainActivity.MainViewModel tabState;
+	public MainActivity.MainViewModel viewModel;
 
 	public abstract void setMain(MainActivity.MainViewModel main);
 
