@@ -200,7 +200,6 @@ public class DialogButtonsBinding
 
     @Override
     public final void onItemClick(int sourceId, View callbackArg_0) {
-        final boolean alertJavaLangObjectNull;
         // Read once so both cases use the same alert. A null alert or a missing listener makes the
         // click a no-op.
         final DialogBuilder.DialogParams alert = alertData;
@@ -208,8 +207,7 @@ public class DialogButtonsBinding
 
         switch (sourceId) {
             case 1: {
-                alertJavaLangObjectNull = (alert) != (null);
-                if (alertJavaLangObjectNull) {
+                if (alert != null) {
 
 
 
@@ -223,8 +221,7 @@ public class DialogButtonsBinding
                 break;
             }
             case 2: {
-                alertJavaLangObjectNull = (alert) != (null);
-                if (alertJavaLangObjectNull) {
+                if (alert != null) {
 
 
                     final DialogBuilder builder = alert.builder;

@@ -265,14 +265,12 @@ public class PairingBinding
 
 	@Override
 	public final void onItemClick(int sourceId, View callbackArg_0) {
-		final boolean viewStateJavaLangObjectNull;
 
 
 		switch(sourceId) {
 		case 1: {
 			final OtpFragment.ViewState viewState1 = this.viewState;
-			viewStateJavaLangObjectNull = (viewState1) != (null);
-			if (viewStateJavaLangObjectNull) {
+			if (viewState1 != null) {
 				// copy the current six-digit code to the clipboard
 				ClipboardManager clipboard = (ClipboardManager) viewState1.fragment.h().getSystemService(Context.CLIPBOARD_SERVICE);
 				DynamicCodeClient client = viewState1.fragment.generator;
@@ -298,8 +296,7 @@ public class PairingBinding
 		}
 		case 2: {
 			final OtpFragment.ViewState viewState2 = this.viewState;
-			viewStateJavaLangObjectNull = (viewState2) != (null);
-			if (viewStateJavaLangObjectNull) {
+			if (viewState2 != null) {
 				// Each click creates a new task that replaces the stored reference. The earlier
 				// task is not cancelled here.
 				viewState2.fragment.syncTask = viewState2.fragment.new TimeSyncTask(null);
