@@ -28,7 +28,7 @@ public class DeleteServerListener implements DialogInterface.OnClickListener
             try {
                 dbHelper.getWritableDatabase().delete("servers", "id=?", new String[]{String.valueOf(server.id)});
             } catch (Exception e) {
-                TextUtils2.logError(e, new StringBuilder("deleteServer "), "c.b.a.f");
+                TextUtils2.logError(e, new StringBuilder("deleteServer "), "ServerStore");
             }
             Log.i(MainActivity.TAG, "deleteCurFragment " + adapter.activity.currentPage + " " + server.url + " " + removedFragment);
         }

@@ -382,10 +382,10 @@ public class DynamicCodeClient
             ContentValues values = new ContentValues();
             values.put("time_differ", serverInfo.timeDiffer);
             if (-1 == db.update("servers", values, "id=?", new String[]{String.valueOf(serverInfo.id)})) {
-                Log.e("c.b.a.f", "updateTimeDiffer failed, unknown error!");
+                Log.e("ServerStore", "updateTimeDiffer failed, unknown error!");
             }
         } catch (Exception e) {
-            TextUtils2.logError(e, new StringBuilder("updateTimeDiffer "), "c.b.a.f");
+            TextUtils2.logError(e, new StringBuilder("updateTimeDiffer "), "ServerStore");
         }
     }
 

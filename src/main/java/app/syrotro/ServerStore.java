@@ -65,12 +65,12 @@ public class ServerStore
             values.put("dynamic_interval", si.interval);
             long insert_id = db.insertOrThrow("servers", null, values);
             if(-1 == insert_id){
-                Log.e("c.b.a.f", "insertServer failed, unknown error!");
+                Log.e("ServerStore", "insertServer failed, unknown error!");
             }
         }catch(SQLiteConstraintException e){
-            Log.e("c.b.a.f", "insertServer " + e.getMessage());
+            Log.e("ServerStore", "insertServer " + e.getMessage());
         } catch(Exception e){
-            Log.e("c.b.a.f", "insertServer " + e.getMessage());
+            Log.e("ServerStore", "insertServer " + e.getMessage());
         }
     }
 

@@ -414,7 +414,7 @@ public class LoginActivity extends AppCompatActivity {
                     exists = cursor.getCount() > 0;
                     cursor.close();
                 } catch (Exception e) {
-                    TextUtils2.logError(e, TextUtils2.newBuilder("addressExists "), "c.b.a.f");
+                    TextUtils2.logError(e, TextUtils2.newBuilder("addressExists "), "ServerStore");
                     // If the lookup fails, the address counts as already stored, which blocks
                     // registration.
                     exists = true;

@@ -197,7 +197,7 @@ public class MainActivity extends FragmentActivity {
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
-                TextUtils2.logError(e, TextUtils2.newBuilder("queryServers "), "c.b.a.f");
+                TextUtils2.logError(e, TextUtils2.newBuilder("queryServers "), "ServerStore");
             } finally {
                 if (cursor != null) {
                     cursor.close();
