@@ -1,7 +1,5 @@
 package app.syrotro;
 
-import a.c.g.a.p;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -112,7 +110,7 @@ public class ServerStore
                 IoUtils.closeQuietly(stream);
             }
             if(!TextUtils.isEmpty(previousServer) && null != previousData){
-                ServerAddress address = new ServerAddress(-1, p.g(previousServer));
+                ServerAddress address = new ServerAddress(-1, AddressFormat.normalize(previousServer));
                 address.keyBytes = previousData;
                 address.timeDiffer = previousTimeDiffer;
                 address.interval = previousInterval;

@@ -17,8 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import a.c.g.a.p;
-
+import app.syrotro.AddressFormat;
 import app.syrotro.DynamicCodeClient;
 import app.syrotro.HttpConnection;
 import app.syrotro.LogoutTask;
@@ -400,9 +399,9 @@ public class LoginActivity extends AppCompatActivity {
                 cancel = true;
             }
 
-            // The duplicate lookup and the task both use the address returned by p.g, not the raw
-            // input.
-            String formatAddress = p.g(address);
+            // The duplicate lookup and the task both use the address returned by
+            // AddressFormat.normalize, not the raw input.
+            String formatAddress = AddressFormat.normalize(address);
             if (!cancel) {
                 // check whether the address is already stored
                 ServerStore store = ServerStore.instance;

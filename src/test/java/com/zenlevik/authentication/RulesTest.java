@@ -9,9 +9,8 @@ import static org.junit.Assert.fail;
 import android.content.Intent;
 import android.widget.EditText;
 
-import a.c.g.a.p;
-
 import app.databinding.PairingBinding;
+import app.syrotro.AddressFormat;
 import app.syrotro.AesCipher;
 import app.syrotro.DynamicCodeClient;
 import app.syrotro.HttpConnection;
@@ -174,9 +173,9 @@ public class RulesTest extends AppCase {
         assertEquals("host.example", plain.host);
         assertNull(plain.path);
         for (String address : new String[] {"host:8443", "https://host:8443/", "HTTPS://host:8443", "host:8443//"}) {
-            assertEquals("https://host:8443", p.g(address));
+            assertEquals("https://host:8443", AddressFormat.normalize(address));
         }
-        assertEquals("https://host:8443/corp", p.g("https://host:8443/corp/"));
+        assertEquals("https://host:8443/corp", AddressFormat.normalize("https://host:8443/corp/"));
     }
 
     @Test

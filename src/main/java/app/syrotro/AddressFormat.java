@@ -1,12 +1,12 @@
-package a.c.g.a;
+package app.syrotro;
 
 /**
  * Server addresses in their stored form.
  */
-public class p {
+public class AddressFormat {
 
     /** "https://" and the address without its scheme and trailing slashes. */
-    public static String g(String address) {
+    public static String normalize(String address) {
         int start = address.indexOf("://");
         String rest = start > -1 ? address.substring(start + 3) : address;
         while (rest.endsWith("/")) {
