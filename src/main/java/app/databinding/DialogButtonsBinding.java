@@ -74,10 +74,10 @@ public class DialogButtonsBinding
     }
 
     @Override
-    public void setAlert(DialogBuilder.DialogParams Alert) {
+    public void setAlert(DialogBuilder.DialogParams alert) {
         // Local field 0 is the alert, and n() routes its property changes by that index.
-        r(0, Alert);
-        this.alertData = Alert;
+        r(0, alert);
+        this.alertData = alert;
         synchronized (this) {
             // Marks every alert-derived text for rebinding, because all four read from the new
             // object.
@@ -97,7 +97,7 @@ public class DialogButtonsBinding
     }
 
     // fieldId is the BR id of the changed property, 0 meaning all of them
-    private boolean onChangeAlert(DialogBuilder.DialogParams Alert, int fieldId) {
+    private boolean onChangeAlert(DialogBuilder.DialogParams alert, int fieldId) {
         // Returns false for properties that no view reads, so they cause no rebind.
         if (fieldId == 0) {
             synchronized (this) {

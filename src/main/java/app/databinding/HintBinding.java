@@ -55,9 +55,9 @@ public class HintBinding
 	}
 
 	@Override
-	public void setStatusInfo(StatusInfo StatusInfo) {
-		r(0, StatusInfo);
-		this.statusInfo = StatusInfo;
+	public void setStatusInfo(StatusInfo statusInfo) {
+		r(0, statusInfo);
+		this.statusInfo = statusInfo;
 		synchronized (this) {
 			mDirtyFlags |= 0x1L;
 		}
@@ -75,7 +75,7 @@ public class HintBinding
 	}
 
 	// fieldId is the BR id of the changed property, 0 meaning all of them
-	private boolean onChangeStatusInfo(StatusInfo StatusInfo, int fieldId) {
+	private boolean onChangeStatusInfo(StatusInfo statusInfo, int fieldId) {
 		// fieldIds 20, 15 and 14 map to refreshing, loading and message. Any other id causes no
 		// rebind.
 		if (fieldId == 0) {

@@ -109,10 +109,10 @@ public class PairingBinding
 	}
 
 	@Override
-	public void setStatusInfo(StatusInfo StatusInfo) {
+	public void setStatusInfo(StatusInfo statusInfo) {
 		// Local field 0 is statusInfo and local field 1 is viewState, matching the cases in n().
-		r(0, StatusInfo);
-		this.statusInfo = StatusInfo;
+		r(0, statusInfo);
+		this.statusInfo = statusInfo;
 		synchronized (this) {
 			mDirtyFlags |= 0x1L;
 		}
@@ -121,9 +121,9 @@ public class PairingBinding
 	}
 
 	@Override
-	public void setViewState(OtpFragment.ViewState ViewState) {
-		r(1, ViewState);
-		this.viewState = ViewState;
+	public void setViewState(OtpFragment.ViewState viewState) {
+		r(1, viewState);
+		this.viewState = viewState;
 		synchronized (this) {
 			mDirtyFlags |= 0x2L;
 		}
@@ -143,7 +143,7 @@ public class PairingBinding
 	}
 
 	// fieldId is the BR id of the changed property, 0 meaning all of them
-	private boolean onChangeStatusInfo(StatusInfo StatusInfo, int fieldId) {
+	private boolean onChangeStatusInfo(StatusInfo statusInfo, int fieldId) {
 		// Only a whole-object change marks this binding. Individual statusInfo properties are not
 		// read here; the object is only forwarded in f().
 		if (fieldId == 0) {
@@ -155,7 +155,7 @@ public class PairingBinding
 		return false;
 	}
 
-	private boolean onChangeViewState(OtpFragment.ViewState ViewState, int fieldId) {
+	private boolean onChangeViewState(OtpFragment.ViewState viewState, int fieldId) {
 		// fieldIds 5, 6, 7 and 16 map to part1, part2, part3 and part4.
 		if (fieldId == 0) {
 			synchronized (this) {

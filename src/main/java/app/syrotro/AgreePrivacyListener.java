@@ -31,9 +31,9 @@ public class AgreePrivacyListener implements View.OnClickListener {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Intent intent = new Intent(AgreePrivacyListener.this.activity, LoginActivity.class);
-				AgreePrivacyListener.this.activity.startActivity(intent);
-				AgreePrivacyListener.this.activity.finish();
+				Intent intent = new Intent(activity, LoginActivity.class);
+				activity.startActivity(intent);
+				activity.finish();
 			}
 		}, 1000);
 	}

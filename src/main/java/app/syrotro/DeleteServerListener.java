@@ -16,9 +16,9 @@ public class DeleteServerListener implements DialogInterface.OnClickListener
     public final MainActivity.MainViewModel viewModel;
 
     @Override
-    public void onClick(DialogInterface argDialog,int arg2)
+    public void onClick(DialogInterface dialog,int which)
     {
-        argDialog.dismiss();
+        dialog.dismiss();
         MainActivity.ServerPagerAdapter adapter = viewModel.activity.pagerAdapter;
         OtpFragment removedFragment = adapter.getServer(adapter.activity.currentPage);
         adapter.servers.remove(removedFragment);

@@ -7,9 +7,9 @@ import com.zenlevik.authentication.MainActivity;
 public class DismissListener implements DialogInterface.OnClickListener
 {
     @Override
-    public void onClick(DialogInterface arg0,int arg1)
+    public void onClick(DialogInterface dialog,int which)
     {
-        arg0.dismiss();
+        dialog.dismiss();
     }
 
     public DismissListener(MainActivity.MainViewModel viewModel)

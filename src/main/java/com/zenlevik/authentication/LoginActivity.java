@@ -185,10 +185,9 @@ public class LoginActivity extends AppCompatActivity {
                 secret = null;
             }
             client.data = secret;
-            ServerAddress server = client.serverInfo;
-            server.keyBytes = secret;
-            String host = server.host;
-            String alias = server.path;
+            serverInfo.keyBytes = secret;
+            String host = serverInfo.host;
+            String alias = serverInfo.path;
             try {
                 // Registration goes on when there is no alias, or when getAliasCookie
                 // returns anything other than 10000. A 10000 from getAliasCookie becomes the result,
